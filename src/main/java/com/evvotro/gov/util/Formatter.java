@@ -1,0 +1,18 @@
+package com.evvotro.gov.util;
+
+/*
+    格式化相关
+ */
+
+
+public class Formatter {
+    /*
+        Double convert String ,小数点留2位，不足的补齐
+     */
+    public static String  double2StrDecimal2(double d){
+        // Always two decimals: 3.5 gives "3.50". The separator follows the default locale.
+        String format="%#.2f";
+
+        return String.format(format, d);
+    }
+}
