@@ -1,0 +1,52 @@
+package com.evvotro.gov;
+
+import org.junit.runner.Description;
+import org.junit.runner.Result;
+import org.junit.runner.notification.RunListener;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+/**
+ * Starts the backend's stand-in (stubs/server) before the tests and stops it after; surefire
+ * registers it, and the JVM's http proxy settings point the app's URLs at it.
+ */
+public class ServerRunListener extends RunListener {
+
+    private Process server;
+
+    @Override
+    public void testRunStarted(Description description) throws Exception {
+        int port = Integer.getInteger("server.port");
+        if (listening(port)) {
+            return;
+        }
+        new File("target").mkdirs();
+        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "stubs/server/GridServer.java", String.valueOf(port))
+                .redirectErrorStream(true)
+                .redirectOutput(new File("target/server.log"))
+                .start();
+        for (int i = 0; i < 150 && !listening(port); i++) {
+            Thread.sleep(200);
+        }
+    }
+
+    @Override
+    public void testRunFinished(Result result) {
+        if (server != null) {
+            server.destroy();
+        }
+    }
+
+    private static boolean listening(int port) {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress("127.0.0.1", port), 200);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+}
