@@ -18,6 +18,7 @@ import com.evvotro.gov.ui.BaseActivity;
 import com.evvotro.gov.ui.BaseApplication;
 import com.evvotro.gov.ui.fragment.AppsFragment;
 import com.evvotro.gov.ui.fragment.HomeFragment;
+import com.evvotro.gov.ui.fragment.NewsFragment;
 import com.taigu.framework.eventbus.BusProvider;
 import com.taigu.framework.update.UpdateAgent;
 import com.taigu.framework.update.UpdateConfig;
@@ -62,6 +63,7 @@ public class IndexActivity extends BaseActivity {
     private HomeFragment homeFragment;
     private AppsFragment appsFragment;
     private SettingsFragment hotFragment;
+    private NewsFragment newsFragment;
 
     /**
      * 升级结果回调
@@ -188,14 +190,16 @@ public class IndexActivity extends BaseActivity {
     private class TabsClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            // Only the home, apps and hot tab ids map to an index here; clicks from any other view
-            // change nothing.
+            // Only the home, apps, hot and message tab ids map to an index here; clicks from any
+            // other view change nothing.
             if (v.getId() == R.id.homeTab) {
                 setTabSelection(0);
             } else if (v.getId() == R.id.appsTab) {
                 setTabSelection(1);
             } else if (v.getId() == R.id.hotTab) {
                 setTabSelection(2);
+            } else if (v.getId() == R.id.messageTab) {
+                setTabSelection(3);
             }
         }
     }
@@ -203,7 +207,7 @@ public class IndexActivity extends BaseActivity {
     /**
      * 根据传入的index参数来设置选中的tab页。
      * @param index
-     *            每个tab页对应的下标。0表示首页，1表示应用，2表示活动。
+     *            每个tab页对应的下标。0表示首页，1表示应用，2表示活动，3表示动态。
      */
     private void setTabSelection(int index) {
         // 每次选中之前先清楚掉上次的选中状态
@@ -251,6 +255,17 @@ public class IndexActivity extends BaseActivity {
                     fragmentTransaction.show(hotFragment);
                 }
                 break;
+            case 3:
+                messageText.setTextColor(getResources().getColor(R.color.colorPrimary));
+                messageIv.setImageDrawable(getResources().getDrawable(R.mipmap.tab_icon_notice_p));
+                // 如果动态Fragment为空，则创建一个并添加到界面上
+                if (newsFragment == null) {
+                    newsFragment = new NewsFragment();
+                    fragmentTransaction.add(R.id.content_fragments, newsFragment);
+                } else {
+                    fragmentTransaction.show(newsFragment);
+                }
+                break;
         }
         // All hide, add and show calls above take effect together on this one commit.
         fragmentTransaction.commit();
@@ -289,6 +304,9 @@ public class IndexActivity extends BaseActivity {
         }
         if (hotFragment != null) {
             fragmentTransaction.hide(hotFragment);
+        }
+        if (newsFragment != null) {
+            fragmentTransaction.hide(newsFragment);
         }
     }
 

@@ -59,6 +59,11 @@ public class LoginActivity extends BaseActivity {
                 isRemember ? R.mipmap.icon_ok_login_p : R.mipmap.icon_ok_login_n);
         mRememberCbx.setSelected(isRemember);
 
+        // 记住了密码时，填入上次登录的用户名和密码
+        if (isRemember) {
+            mUserNameEdt.setText(PreferenceUtils.getString(mContext, "username", ""));
+            mPasswordEdt.setText(PreferenceUtils.getString(mContext, "password", ""));
+        }
     }
 
     /**
@@ -165,6 +170,10 @@ public class LoginActivity extends BaseActivity {
         public void callBack(LoginResonse resonse) {
 
             dismissLoadingDialog();
+            // 登录失败（密码错误或网络错误）时留在登录页
+            if (resonse == null) {
+                return;
+            }
             PreferenceUtils.putBoolean(mContext, "isRemember", mRememberCbx.isSelected());
             PreferenceUtils.putString(mContext, "username",
                     mUserNameEdt.getText().toString().trim());

@@ -33,6 +33,7 @@ public class SettingsFragment extends BaseFragment {
         mActionBar = (ActionBar) getView().findViewById(R.id.actionbar);
         mActionBar.setActionbarTitle("设置");
         tv_username = (TextView) getView().findViewById(R.id.tv_username);
+        tv_username.setText(LoginManager.getInstance().getUserName());
         img_msgpush = (ImageView) getView().findViewById(R.id.img_msgpush);
 
         // Defaults to true when nothing is stored yet, so the switch starts checked. The click
@@ -61,6 +62,13 @@ public class SettingsFragment extends BaseFragment {
         });
 
         getView().findViewById(R.id.rlt_help).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(getActivity(), HelpActivity.class));
+            }
+        });
+
+        getView().findViewById(R.id.rlt_about).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(getActivity(), AboutActivity.class));

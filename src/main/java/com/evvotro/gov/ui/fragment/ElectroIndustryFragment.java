@@ -86,7 +86,7 @@ public class ElectroIndustryFragment extends BaseFragment {
 
 		Calendar ca = Calendar.getInstance();
 		this.year = ca.get(Calendar.YEAR);// 获取年
-		this.month = ca.get(Calendar.MONTH);// 获取月份，0表示1月份
+		this.month = ca.get(Calendar.MONTH) + 1;// 获取月份，1表示1月份
 		this.day = ca.get(Calendar.DAY_OF_MONTH);// 获取当前天数
 
 		// Each selector closes the other two panels before toggling its own, so only one panel is

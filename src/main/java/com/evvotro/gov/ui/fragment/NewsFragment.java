@@ -78,7 +78,7 @@ public class NewsFragment extends BaseFragment implements PullToRefreshBase.OnLa
 
     @Override
     public void onLastItemVisible() {
-        // Next page uses a cursor taken from the items already shown.
+        // Next page uses a cursor taken from the items already shown: the oldest createTime.
         MessageManager.getInstance().loadNews(getCreateTime(), String.valueOf(PAGESIZE), callBack);
     }
     /**
@@ -114,7 +114,7 @@ public class NewsFragment extends BaseFragment implements PullToRefreshBase.OnLa
 
                 if (TextUtils.isEmpty(lastId)) {
                     lastId = newsModel.getCreateTime();
-                } else if (lastId.compareToIgnoreCase(newsModel.getOriginalId()) < 0) {
+                } else if (lastId.compareToIgnoreCase(newsModel.getCreateTime()) > 0) {
                     lastId = newsModel.getCreateTime();
                 }
             }
