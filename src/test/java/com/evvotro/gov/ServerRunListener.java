@@ -35,9 +35,10 @@ public class ServerRunListener extends RunListener {
     }
 
     @Override
-    public void testRunFinished(Result result) {
+    public void testRunFinished(Result result) throws InterruptedException {
         if (server != null) {
             server.destroy();
+            server.waitFor();
         }
     }
 
