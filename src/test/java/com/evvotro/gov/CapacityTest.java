@@ -1,0 +1,94 @@
+package com.evvotro.gov;
+
+import android.view.View;
+import android.widget.DatePicker;
+
+import com.evvotro.gov.ui.activity.GeneratingCapacityActivity;
+import com.evvotro.gov.ui.activity.YGeneratingCapacityActivity;
+
+import org.junit.Test;
+
+import java.util.Calendar;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+public class CapacityTest extends Host {
+
+    private static final String AREAS = "['东城区','西山县','南湖县','北岭县',]";
+
+    /** Chooses the month report, then March 2025 on the picker, and queries again. */
+    private static String queryMarch2025(View tab, String before) throws Exception {
+        tap(tab, R.id.layout_cycle);
+        pick(tab, R.id.lv_report_circle, 1);
+        assertEquals("月报表", text(tab, R.id.txt_cycle));
+        ((DatePicker) tab.findViewById(R.id.datePicker)).updateDate(2025, 2, 1);
+        assertEquals("2025-3", text(tab, R.id.txt_date));
+        tap(tab, R.id.txt_ok);
+        return awaitChart(tab, before);
+    }
+
+    static void tap(View root, int id) {
+        root.findViewById(id).performClick();
+        idle();
+    }
+
+    @Test
+    public void generatingCapacityTabsQueryYearAndMonth() throws Exception {
+        signIn(ADMIN, ADMIN_PWD);
+        GeneratingCapacityActivity page = open(GeneratingCapacityActivity.class);
+
+        View track = shown(page);
+        String yearChart = awaitChart(track, null);
+        assertTrue(yearChart, yearChart.startsWith("javascript:createChart(" + AREAS + ",["));
+        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)), text(track, R.id.txt_date));
+        waitFor(() -> table(track, R.id.tbl_right).size() == 5);
+        assertEquals(4 + 12, table(track, R.id.tbl_right).get(0).size());
+        assertEquals("东城区", table(track, R.id.tbl_left).get(1).get(0));
+        queryMarch2025(track, yearChart);
+        waitFor(() -> table(track, R.id.tbl_right).get(0).size() == 4 + 31);
+        assertEquals("31日", table(track, R.id.tbl_right).get(0).get(4 + 30));
+        assertEquals(4 + 31, table(track, R.id.tbl_right).get(1).size());
+
+        tap(page, R.id.newEnergyTab);
+        View newEnergy = shown(page);
+        String stacked = awaitChart(newEnergy, null);
+        assertTrue(stacked, stacked.startsWith("javascript:createChart(" + AREAS + ",["));
+        assertEquals(3, stacked.split("],\\[").length);
+        waitFor(() -> table(newEnergy, R.id.tbl_right).size() > 1);
+        List<String> pv = table(newEnergy, R.id.tbl_right).get(1);
+        tap(newEnergy, R.id.txt_wp);
+        assertNotEquals(pv, table(newEnergy, R.id.tbl_right).get(1));
+        tap(newEnergy, R.id.txt_pv);
+        assertEquals(pv, table(newEnergy, R.id.tbl_right).get(1));
+
+        tap(page, R.id.unifiedPowerPlantTab);
+        View self = shown(page);
+        // this page writes the area names as unicode escapes
+        assertTrue(awaitChart(self, null).startsWith("javascript:createChart(['\\u4e1c\\u57ce\\u533a','"));
+        assertEquals(4, chart(self).split("',").length - 1);
+    }
+
+    @Test
+    public void countyCapacityShowsOwnPlantsByKind() throws Exception {
+        signIn(COUNTY, COUNTY_PWD);
+        YGeneratingCapacityActivity page = open(YGeneratingCapacityActivity.class);
+
+        View wind = shown(page);
+        String windChart = awaitChart(wind, null);
+        assertTrue(windChart, windChart.endsWith(",['1','2','3','4','5','6','7','8','9','10','11','12',]);"));
+        waitFor(() -> table(wind, R.id.tbl_left).size() > 1);
+        assertEquals(1 + 12, table(wind, R.id.tbl_right).get(0).size());
+        String monthChart = queryMarch2025(wind, windChart);
+        assertTrue(monthChart, monthChart.endsWith(",'29','30','31',]);"));
+
+        tap(page, R.id.newEnergyTab);
+        View photovoltaic = shown(page);
+        String photovoltaicChart = awaitChart(photovoltaic, null);
+        assertNotEquals(windChart, photovoltaicChart);
+        waitFor(() -> table(photovoltaic, R.id.tbl_left).size() > 1);
+        assertNotEquals(table(wind, R.id.tbl_left), table(photovoltaic, R.id.tbl_left));
+    }
+}
