@@ -30,11 +30,6 @@ public class CapacityTest extends Host {
         return awaitChart(tab, before);
     }
 
-    static void tap(View root, int id) {
-        root.findViewById(id).performClick();
-        idle();
-    }
-
     @Test
     public void generatingCapacityTabsQueryYearAndMonth() throws Exception {
         signIn(ADMIN, ADMIN_PWD);
