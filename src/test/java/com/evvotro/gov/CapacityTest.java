@@ -54,10 +54,18 @@ public class CapacityTest extends Host {
         assertEquals(3, stacked.split("],\\[").length);
         waitFor(() -> table(newEnergy, R.id.tbl_right).size() > 1);
         List<String> pv = table(newEnergy, R.id.tbl_right).get(1);
+        assertEquals(4 + 12, pv.size());
+        assertTrue(pv.get(0), pv.get(0).matches("\\d+"));
         tap(newEnergy, R.id.txt_wp);
         assertNotEquals(pv, table(newEnergy, R.id.tbl_right).get(1));
+        assertEquals(4 + 12, table(newEnergy, R.id.tbl_right).get(1).size());
         tap(newEnergy, R.id.txt_pv);
         assertEquals(pv, table(newEnergy, R.id.tbl_right).get(1));
+        queryMarch2025(newEnergy, stacked);
+        waitFor(() -> table(newEnergy, R.id.tbl_right).get(0).size() == 4 + 31);
+        assertEquals(4 + 31, table(newEnergy, R.id.tbl_right).get(1).size());
+        tap(newEnergy, R.id.txt_wp);
+        assertEquals(4 + 31, table(newEnergy, R.id.tbl_right).get(1).size());
 
         tap(page, R.id.unifiedPowerPlantTab);
         View self = shown(page);

@@ -64,6 +64,8 @@ public class ElectricityTest extends Host {
         tab.findViewById(R.id.layout_area).performClick();
         pick(tab, R.id.lv_area, 1);
         assertEquals("西山县", text(tab, R.id.tv_area));
+        tap(tab, R.id.layout_area);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.lv_area).getVisibility());
         tab.findViewById(R.id.layout_cycle).performClick();
         pick(tab, R.id.lv_report_circle, 1);
         Calendar now = Calendar.getInstance();
@@ -71,5 +73,13 @@ public class ElectricityTest extends Host {
         tab.findViewById(R.id.txt_ok).performClick();
         assertNotEquals(first, awaitChart(tab, first));
         assertTotals(tab);
+
+        // after 确定, and after one selector has closed another, one tap opens a list
+        tap(tab, R.id.layout_area);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.lv_area).getVisibility());
+        tap(tab, R.id.layout_cycle);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.lv_report_circle).getVisibility());
+        tap(tab, R.id.layout_area);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.lv_area).getVisibility());
     }
 }

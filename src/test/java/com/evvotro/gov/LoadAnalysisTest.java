@@ -52,6 +52,8 @@ public class LoadAnalysisTest extends Host {
         tab.findViewById(R.id.layout_area).performClick();
         pick(tab, R.id.lv_area, 1);
         assertEquals("西山县", text(tab, R.id.tv_area));
+        tap(tab, R.id.layout_area);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.lv_area).getVisibility());
         tab.findViewById(R.id.txt_ok).performClick();
         String second = awaitChart(tab, first);
         assertEquals(10, count(second, 0));

@@ -94,7 +94,7 @@ public class ElectroIndustryFragment extends BaseFragment {
 		getView().findViewById(R.id.layout_cycle).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mAreaListView.setVisibility(View.INVISIBLE);
+				mAreaListView.setVisibility(View.GONE);
 				mDatePicker.setVisibility(View.GONE);
 				mCycleListView.setVisibility(mCycleListView.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
 			}
@@ -102,8 +102,8 @@ public class ElectroIndustryFragment extends BaseFragment {
 		getView().findViewById(R.id.layout_date).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mAreaListView.setVisibility(View.INVISIBLE);
-				mCycleListView.setVisibility(View.INVISIBLE);
+				mAreaListView.setVisibility(View.GONE);
+				mCycleListView.setVisibility(View.GONE);
 				mDatePicker.setVisibility(mDatePicker.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
 			}
 		});
@@ -111,7 +111,7 @@ public class ElectroIndustryFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				mDatePicker.setVisibility(View.GONE);
-				mCycleListView.setVisibility(View.INVISIBLE);
+				mCycleListView.setVisibility(View.GONE);
 				mAreaListView.setVisibility(mAreaListView.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
 			}
 		});
@@ -120,8 +120,8 @@ public class ElectroIndustryFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				mDatePicker.setVisibility(View.GONE);
-				mCycleListView.setVisibility(View.INVISIBLE);
-				mAreaListView.setVisibility(View.INVISIBLE);
+				mCycleListView.setVisibility(View.GONE);
+				mAreaListView.setVisibility(View.GONE);
 				// The cycle tag is always set, because loadCycleList runs before any click. The
 				// area tag is null until the area list arrives, so "" is sent then.
 				String cycle = mCycleTxt.getTag().toString();
@@ -202,7 +202,7 @@ public class ElectroIndustryFragment extends BaseFragment {
 				AreaModel areaModel = (AreaModel) parent.getItemAtPosition(position);
 				mAreaTxt.setText(areaModel.getValue());
 				mAreaTxt.setTag(areaModel.getArea());
-				mAreaListView.setVisibility(View.INVISIBLE);
+				mAreaListView.setVisibility(View.GONE);
 			}
 		});
 	}

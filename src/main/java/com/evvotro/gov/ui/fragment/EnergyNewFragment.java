@@ -31,9 +31,11 @@ import com.evvotro.gov.ui.BaseFragment;
 import com.evvotro.gov.util.DateHelper;
 import com.taigu.framework.volley.CallBack;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows a stacked bar chart in a WebView plus a two-part table, with areas on the left and values
@@ -362,6 +364,21 @@ public class EnergyNewFragment extends BaseFragment {
                 datas.addAll(models.get(i).getDayDatas());
             } else {
                 datas.addAll(models.get(i).getMonthDatas());
+            }
+
+            // 电厂数量, 装机容量, 发电能力 (capacity over this month's or year's hours) and 总计 lead the
+            // row, as on the 省调 table.
+            Calendar calendar = Calendar.getInstance(Locale.CHINA);
+            int hours = 24 * calendar.getActualMaximum(TextUtils.equals(cycle, Cycle.MONTH.getValue())
+                    ? Calendar.DAY_OF_MONTH : Calendar.DAY_OF_YEAR);
+            for (String value : new String[]{models.get(i).getPowerPlants(), models.get(i).getNw(),
+                    new DecimalFormat("0").format(Double.valueOf(models.get(i).getNw()) * hours),
+                    models.get(i).getGross()}) {
+                TextView row_txt = getBodyTextView();
+                row_txt.setText(value);
+                row_txt.setBackground(drawable);
+                row_txt.setGravity(Gravity.RIGHT);
+                row.addView(row_txt);
             }
 
             // Each model's day or month list must hold at least len values, or get(j) throws.

@@ -229,7 +229,7 @@ public class LoadDiffusionFragment extends BaseFragment {
                 AreaModel model = (AreaModel) parent.getItemAtPosition(position);
                 mAreaTxt.setText(model.getValue());
                 mAreaTxt.setTag(model.getArea());
-                mAreaListView.setVisibility(View.INVISIBLE);
+                mAreaListView.setVisibility(View.GONE);
             }
         });
     }
