@@ -307,6 +307,8 @@ public class EnergyNewFragment extends BaseFragment {
     private void generateTableRight(NewEnergyTableResponse tableResponse) {
         int len;
         String unit;
+        // 发电能力 is the capacity over the hours of this month or this year, as on the 省调 table.
+        int hours;
         // The cycle is read at render time from the current selection, not from the request that
         // produced this response.
         String cycle = mCycleTxt.getTag().toString();
@@ -316,9 +318,11 @@ public class EnergyNewFragment extends BaseFragment {
             // shown to the user is not padded.
             len = DateHelper.getDayOfMonth(year + "-" + (month < 10 ? "0" + month : month));
             unit = "日";
+            hours = 24 * Calendar.getInstance(Locale.CHINA).getActualMaximum(Calendar.DAY_OF_MONTH);
         } else {
             len = 12;
             unit = "月";
+            hours = 24 * Calendar.getInstance(Locale.CHINA).getActualMaximum(Calendar.DAY_OF_YEAR);
         }
         TableRow row1 = new TableRow(getActivity());
         //生成表头
@@ -366,11 +370,7 @@ public class EnergyNewFragment extends BaseFragment {
                 datas.addAll(models.get(i).getMonthDatas());
             }
 
-            // 电厂数量, 装机容量, 发电能力 (capacity over this month's or year's hours) and 总计 lead the
-            // row, as on the 省调 table.
-            Calendar calendar = Calendar.getInstance(Locale.CHINA);
-            int hours = 24 * calendar.getActualMaximum(TextUtils.equals(cycle, Cycle.MONTH.getValue())
-                    ? Calendar.DAY_OF_MONTH : Calendar.DAY_OF_YEAR);
+            // 电厂数量, 装机容量, 发电能力 and 总计 lead the row, as on the 省调 table.
             for (String value : new String[]{models.get(i).getPowerPlants(), models.get(i).getNw(),
                     new DecimalFormat("0").format(Double.valueOf(models.get(i).getNw()) * hours),
                     models.get(i).getGross()}) {
