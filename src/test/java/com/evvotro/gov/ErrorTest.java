@@ -26,9 +26,9 @@ public class ErrorTest extends Host {
 
     @Test
     public void serverDownClosesLoadingAndTellsTheUser() throws Exception {
-        String port = System.getProperty("http.proxyPort");
+        String port = System.getProperty("https.proxyPort");
         try (ServerSocket free = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(free.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(free.getLocalPort()));
         }
         try {
             LoginActivity login = startLogin();
@@ -39,7 +39,7 @@ public class ErrorTest extends Host {
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
             assertFalse(login.isFinishing());
         } finally {
-            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
         }
     }
 }

@@ -11,7 +11,8 @@ import java.net.Socket;
 
 /**
  * Starts the backend's stand-in (stubs/server) before the tests and stops it after; surefire
- * registers it, and the JVM's http proxy settings point the app's URLs at it.
+ * registers it, and the JVM's https proxy settings point the app's URLs at it. The stand-in makes
+ * its TLS key in the JVM's trust store file before it listens.
  */
 public class ServerRunListener extends RunListener {
 
@@ -20,12 +21,17 @@ public class ServerRunListener extends RunListener {
     @Override
     public void testRunStarted(Description description) throws Exception {
         int port = Integer.getInteger("server.port");
+        String keystore = System.getProperty("javax.net.ssl.trustStore");
         if (listening(port)) {
+            if (!new File(keystore).isFile()) {
+                throw new IllegalStateException("a server listens on " + port + " but its key "
+                        + keystore + " is missing: stop it, and the tests start their own");
+            }
             return;
         }
         new File("target").mkdirs();
         server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "stubs/server/GridServer.java", String.valueOf(port))
+                "-Dkeystore=" + keystore, "stubs/server/GridServer.java", String.valueOf(port))
                 .redirectErrorStream(true)
                 .redirectOutput(new File("target/server.log"))
                 .start();

@@ -24,8 +24,8 @@ import java.util.concurrent.CountDownLatch;
  * 公共数据：地区、行业
  */
 public class CommonManager extends BaseManager {
-    private static final String AREA_URL = "http://m.gridservice.example/mobile/gov/common/getArea.json";
-    private static final String INDUSTRY_URL = "http://m.gridservice.example/mobile/gov/common/getIndustry.json";
+    private static final String AREA_URL = "https://m.gridservice.example/mobile/gov/common/getArea.json";
+    private static final String INDUSTRY_URL = "https://m.gridservice.example/mobile/gov/common/getIndustry.json";
 
     private static CommonManager instance = new CommonManager();
 

@@ -46,7 +46,7 @@ public class EnergyManager extends BaseManager {
      */
     public void loadNewEnergyChart(final String cycle, final String date,
                                          final CallBack<List<EnergyChartModel>> callBack) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://m.grid-mobile.example/mobile/gov/chart/newEnergy/getGangTuning.json",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://m.grid-mobile.example/mobile/gov/chart/newEnergy/getGangTuning.json",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -83,7 +83,7 @@ public class EnergyManager extends BaseManager {
             }
         };
 
-        RequestManager.addRequest(stringRequest, "http://m.grid-mobile.example/mobile/gov/chart/newEnergy/getGangTuning.json");
+        RequestManager.addRequest(stringRequest, "https://m.grid-mobile.example/mobile/gov/chart/newEnergy/getGangTuning.json");
     }
 
     /**
@@ -94,7 +94,7 @@ public class EnergyManager extends BaseManager {
      */
     public void loadNewEnergyTable(final String cycle, final String date,
                                    final CallBack<NewEnergyTableResponse> callBack) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://m.grid-mobile.example/mobile/gov/grid/newEnergy/getGangTuning.json",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://m.grid-mobile.example/mobile/gov/grid/newEnergy/getGangTuning.json",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -131,7 +131,7 @@ public class EnergyManager extends BaseManager {
             }
         };
 
-        RequestManager.addRequest(stringRequest, "http://m.grid-mobile.example/mobile/gov/grid/newEnergy/getGangTuning.json");
+        RequestManager.addRequest(stringRequest, "https://m.grid-mobile.example/mobile/gov/grid/newEnergy/getGangTuning.json");
     }
 
     /**
@@ -142,7 +142,7 @@ public class EnergyManager extends BaseManager {
      */
     public void loadMyselfEnergyChart(final String cycle, final String date,
                                    final CallBack<List<EnergyChartModel>> callBack) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://m.grid-mobile.example/mobile/gov/chart/oneselfEnergy/getGangTuning.json",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://m.grid-mobile.example/mobile/gov/chart/oneselfEnergy/getGangTuning.json",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -179,7 +179,7 @@ public class EnergyManager extends BaseManager {
             }
         };
 
-        RequestManager.addRequest(stringRequest, "http://m.grid-mobile.example/mobile/gov/chart/oneselfEnergy/getGangTuning.json");
+        RequestManager.addRequest(stringRequest, "https://m.grid-mobile.example/mobile/gov/chart/oneselfEnergy/getGangTuning.json");
     }
 
     /**
@@ -191,7 +191,7 @@ public class EnergyManager extends BaseManager {
     public void loadMyselfEnergyTable(final String cycle, final String date,
                                       final CallBack<List<EnergyTableModel>> callBack) {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://m.grid-mobile.example/mobile/gov/grid/oneselfEnergy/getGangTuning.json",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://m.grid-mobile.example/mobile/gov/grid/oneselfEnergy/getGangTuning.json",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -228,7 +228,7 @@ public class EnergyManager extends BaseManager {
             }
         };
 
-        RequestManager.addRequest(stringRequest, "http://m.grid-mobile.example/mobile/gov/grid/oneselfEnergy/getGangTuning.json");
+        RequestManager.addRequest(stringRequest, "https://m.grid-mobile.example/mobile/gov/grid/oneselfEnergy/getGangTuning.json");
     }
 
 
@@ -241,7 +241,7 @@ public class EnergyManager extends BaseManager {
     public void loadTrackEnergyChart(final String cycle, final String date,
                                       final CallBack<List<EnergyChartModel>> callBack) {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://m.grid-mobile.example/mobile/gov/chart/generatedEnergy/getGangTuning.json",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://m.grid-mobile.example/mobile/gov/chart/generatedEnergy/getGangTuning.json",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -278,7 +278,7 @@ public class EnergyManager extends BaseManager {
             }
         };
 
-        RequestManager.addRequest(stringRequest, "http://m.grid-mobile.example/mobile/gov/chart/generatedEnergy/getGangTuning.json");
+        RequestManager.addRequest(stringRequest, "https://m.grid-mobile.example/mobile/gov/chart/generatedEnergy/getGangTuning.json");
     }
 
 
@@ -291,7 +291,7 @@ public class EnergyManager extends BaseManager {
     public void loadTrackEnergyTable(final String cycle, final String date,
                                      final CallBack<List<EnergyTableModel>> callBack) {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://m.grid-mobile.example/mobile/gov/grid/generatedEnergy/getGangTuning.json",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://m.grid-mobile.example/mobile/gov/grid/generatedEnergy/getGangTuning.json",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -328,7 +328,7 @@ public class EnergyManager extends BaseManager {
             }
         };
 
-        RequestManager.addRequest(stringRequest, "http://m.grid-mobile.example/mobile/gov/grid/generatedEnergy/getGangTuning.json");
+        RequestManager.addRequest(stringRequest, "https://m.grid-mobile.example/mobile/gov/grid/generatedEnergy/getGangTuning.json");
     }
 
 
@@ -342,7 +342,7 @@ public class EnergyManager extends BaseManager {
     public void loadYEnergyChart(final String cycle,final String chartType, final String date,
                                       final CallBack<List<YChartDataModel>> callBack) {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://m.grid-mobile.example/mobile/gov/chart/getPower.json",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://m.grid-mobile.example/mobile/gov/chart/getPower.json",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -380,7 +380,7 @@ public class EnergyManager extends BaseManager {
             }
         };
 
-        RequestManager.addRequest(stringRequest, "http://m.grid-mobile.example/mobile/gov/chart/getPower.json");
+        RequestManager.addRequest(stringRequest, "https://m.grid-mobile.example/mobile/gov/chart/getPower.json");
     }
 
 
@@ -394,7 +394,7 @@ public class EnergyManager extends BaseManager {
     public void loadYEnergyTable(final String cycle, final String chartType, final String date,
                                    final CallBack<List<YTableDataModel>> callBack) {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://m.grid-mobile.example/mobile/gov/data/getPower.json",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://m.grid-mobile.example/mobile/gov/data/getPower.json",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -432,6 +432,6 @@ public class EnergyManager extends BaseManager {
             }
         };
 
-        RequestManager.addRequest(stringRequest, "http://m.grid-mobile.example/mobile/gov/data/getPower.json");
+        RequestManager.addRequest(stringRequest, "https://m.grid-mobile.example/mobile/gov/data/getPower.json");
     }
 }

@@ -38,7 +38,7 @@ public class EnterManager extends BaseManager {
      */
     public void loadRealTimeload(final CallBack<RealTimeLoadResponse> callBack){
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://m.grid-mobile.example/mobile/gov/mian/getRealTimeLoad.json",
+                "https://m.grid-mobile.example/mobile/gov/mian/getRealTimeLoad.json",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -72,7 +72,7 @@ public class EnterManager extends BaseManager {
             }
         };
 
-        RequestManager.addRequest(stringRequest, "http://m.grid-mobile.example/mobile/gov/mian/getRealTimeLoad.json");
+        RequestManager.addRequest(stringRequest, "https://m.grid-mobile.example/mobile/gov/mian/getRealTimeLoad.json");
     }
 
     /**
@@ -81,7 +81,7 @@ public class EnterManager extends BaseManager {
      */
     public void loadMonitorInfo(final CallBack<MonitorInfoResponse> callBack){
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://m.grid-mobile.example/mobile/gov/mian/getMonitorInfo.json",
+                "https://m.grid-mobile.example/mobile/gov/mian/getMonitorInfo.json",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -116,7 +116,7 @@ public class EnterManager extends BaseManager {
             }
         };
 
-        RequestManager.addRequest(stringRequest, "http://m.grid-mobile.example/mobile/gov/mian/getMonitorInfo.json");
+        RequestManager.addRequest(stringRequest, "https://m.grid-mobile.example/mobile/gov/mian/getMonitorInfo.json");
     }
 
     /**
@@ -125,7 +125,7 @@ public class EnterManager extends BaseManager {
      */
     public void loadRunCondition(final CallBack<String> callBack){
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://m.grid-mobile.example/mobile/gov/mian/getRunCondition.json",
+                "https://m.grid-mobile.example/mobile/gov/mian/getRunCondition.json",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -157,6 +157,6 @@ public class EnterManager extends BaseManager {
             }
         };
 
-        RequestManager.addRequest(stringRequest, "http://m.grid-mobile.example/mobile/gov/mian/getRunCondition.json");
+        RequestManager.addRequest(stringRequest, "https://m.grid-mobile.example/mobile/gov/mian/getRunCondition.json");
     }
 }

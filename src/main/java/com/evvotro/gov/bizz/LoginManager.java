@@ -79,7 +79,7 @@ public class LoginManager extends BaseManager {
 
     public void login(final String username, final String password, final CallBack callBack) {
 
-        StringRequest request = new StringRequest(1, "http://m.gridservice.example/mobile/login.json", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(1, "https://m.gridservice.example/mobile/login.json", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -139,13 +139,13 @@ public class LoginManager extends BaseManager {
 
         };
 
-        RequestManager.addRequest(request, "http://m.gridservice.example/mobile/login.json");
+        RequestManager.addRequest(request, "https://m.gridservice.example/mobile/login.json");
     }
 
     //体验登录
     public void expLogin(final String imei, final String version,
                          final CallBack callBack) {
-        StringRequest request = new StringRequest(1, "http://m.gridservice.example/mobile/loginForDemo.json",
+        StringRequest request = new StringRequest(1, "https://m.gridservice.example/mobile/loginForDemo.json",
                 new Response.Listener<String>() {
 
                     @Override

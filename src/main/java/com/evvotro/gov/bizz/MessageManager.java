@@ -30,7 +30,7 @@ public class MessageManager extends BaseManager {
 
     public void loadNews(final String lastId, final String pageSize, final CallBack<List<NewsModel>> callBack) {
 
-        StringRequest request = new StringRequest(1, "http://m.gridservice.example/open/news/getMore.json", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(1, "https://m.gridservice.example/open/news/getMore.json", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -68,7 +68,7 @@ public class MessageManager extends BaseManager {
 
         };
 
-        RequestManager.addRequest(request, "http://m.gridservice.example/open/news/getMore.json");
+        RequestManager.addRequest(request, "https://m.gridservice.example/open/news/getMore.json");
     }
 
 }

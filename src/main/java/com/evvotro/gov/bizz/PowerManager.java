@@ -33,7 +33,7 @@ public class PowerManager extends BaseManager {
 
     //复工情况图表
     public void loadReturnWork(final String date, final String areaId, final String industryId, final CallBack<List<GraphModel>> callBack) {
-        StringRequest request = new StringRequest(1, "http://m.gridservice.example/mobile/gov/chart/returnWork/getData.json", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(1, "https://m.gridservice.example/mobile/gov/chart/returnWork/getData.json", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -72,14 +72,14 @@ public class PowerManager extends BaseManager {
             }
         };
 
-        RequestManager.addRequest(request, "http://m.gridservice.example/mobile/gov/chart/returnWork/getData.json");
+        RequestManager.addRequest(request, "https://m.gridservice.example/mobile/gov/chart/returnWork/getData.json");
     }
 
     //各地区的电量
     public void loadAreaElectro(final String type, final String date,
                                 final CallBack<List<ElectroModel>> callBack) {
         StringRequest request = new StringRequest(1,
-                "http://m.gridservice.example/mobile/gov/chart/enterprisePower/getAreaElectricQuantity.json", new Response.Listener<String>() {
+                "https://m.gridservice.example/mobile/gov/chart/enterprisePower/getAreaElectricQuantity.json", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -118,7 +118,7 @@ public class PowerManager extends BaseManager {
 
         };
 
-        RequestManager.addRequest(request, "http://m.gridservice.example/mobile/gov/chart/enterprisePower/getAreaElectricQuantity.json");
+        RequestManager.addRequest(request, "https://m.gridservice.example/mobile/gov/chart/enterprisePower/getAreaElectricQuantity.json");
     }
 
     //各行业的电量
@@ -126,7 +126,7 @@ public class PowerManager extends BaseManager {
                                     final CallBack<List<ElectroModel>> callBack) {
 
         StringRequest request = new StringRequest(1,
-                "http://m.gridservice.example/mobile/gov/chart/enterprisePower/getIndustryElectricQuantity.json", new Response.Listener<String>() {
+                "https://m.gridservice.example/mobile/gov/chart/enterprisePower/getIndustryElectricQuantity.json", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -166,7 +166,7 @@ public class PowerManager extends BaseManager {
 
         };
 
-        RequestManager.addRequest(request, "http://m.gridservice.example/mobile/gov/chart/enterprisePower/getIndustryElectricQuantity.json");
+        RequestManager.addRequest(request, "https://m.gridservice.example/mobile/gov/chart/enterprisePower/getIndustryElectricQuantity.json");
 
     }
 
@@ -174,7 +174,7 @@ public class PowerManager extends BaseManager {
     public void loadLoadDiffusion(final String moiety, final String starDate,
                                   final String endDate, final String areaId, final CallBack<List<LoadDiffusionModel>> callBack) {
 
-        StringRequest request = new StringRequest(1, "http://m.gridservice.example/mobile/gov/chart/loadAnalysis/getDistribute.json", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(1, "https://m.gridservice.example/mobile/gov/chart/loadAnalysis/getDistribute.json", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -214,13 +214,13 @@ public class PowerManager extends BaseManager {
             }
         };
 
-        RequestManager.addRequest(request, "http://m.gridservice.example/mobile/gov/chart/loadAnalysis/getDistribute.json");
+        RequestManager.addRequest(request, "https://m.gridservice.example/mobile/gov/chart/loadAnalysis/getDistribute.json");
     }
 
     //负荷特性分析
     public void loadLoadFeature(final String interval, final String date,
                                 final String areaId, final CallBack<List<LoadFeatureModel>> callBack) {
-        StringRequest request = new StringRequest(1, "http://m.gridservice.example/mobile/gov/chart/loadAnalysis/getFeature.json", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(1, "https://m.gridservice.example/mobile/gov/chart/loadAnalysis/getFeature.json", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -259,7 +259,7 @@ public class PowerManager extends BaseManager {
             }
         };
 
-        RequestManager.addRequest(request, "http://m.gridservice.example/mobile/gov/chart/loadAnalysis/getFeature.json");
+        RequestManager.addRequest(request, "https://m.gridservice.example/mobile/gov/chart/loadAnalysis/getFeature.json");
     }
 
 }

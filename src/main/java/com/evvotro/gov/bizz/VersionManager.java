@@ -26,7 +26,7 @@ public class VersionManager extends BaseManager {
 	}
 
 	public void getVersion(final CallBack<UpdateResponse> callBack) {
-		StringRequest request = new StringRequest(1, "http://m.gridservice.example/mobile/setting/getVersion.json", new Response.Listener<String>() {
+		StringRequest request = new StringRequest(1, "https://m.gridservice.example/mobile/setting/getVersion.json", new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
