@@ -29,6 +29,18 @@ public class ElectricityTest extends Host {
         }
     }
 
+    /** Each band's column holds the series that the chart draws under that band's name. */
+    private static void assertBandsAsCharted(View tab, String chart) {
+        String[] series = chart.split("\\],\\s*\\[");
+        List<List<String>> rows = table(tab, R.id.tbl_right);
+        for (int band = 1; band <= 4; band++) {
+            String[] values = series[band].replace("]);", "").split(",");
+            for (int i = 1; i < rows.size(); i++) {
+                assertEquals(Double.parseDouble(values[i - 1]), Double.parseDouble(rows.get(i).get(band)), 0.001);
+            }
+        }
+    }
+
     @Test
     public void areaElectricityPerBandForYearAndMonth() throws Exception {
         signIn(ADMIN, ADMIN_PWD);
@@ -38,6 +50,7 @@ public class ElectricityTest extends Host {
         assertEquals(5, year.split("],").length);
         assertEquals(5, table(tab, R.id.tbl_left).size());
         assertTotals(tab);
+        assertBandsAsCharted(tab, year);
 
         tab.findViewById(R.id.layout_cycle).performClick();
         pick(tab, R.id.lv_report_circle, 1);
@@ -46,6 +59,7 @@ public class ElectricityTest extends Host {
         tab.findViewById(R.id.txt_ok).performClick();
         assertNotEquals(year, awaitChart(tab, year));
         assertTotals(tab);
+        assertEquals(1, shownAfterRestart());
     }
 
     @Test
@@ -60,6 +74,7 @@ public class ElectricityTest extends Host {
         assertEquals("东城区", text(tab, R.id.tv_area));
         assertEquals(List.of("行业"), table(tab, R.id.tbl_left).get(0));
         assertTotals(tab);
+        assertBandsAsCharted(tab, first);
 
         tab.findViewById(R.id.layout_area).performClick();
         pick(tab, R.id.lv_area, 1);

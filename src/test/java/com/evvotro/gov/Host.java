@@ -3,6 +3,7 @@ package com.evvotro.gov;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,6 +137,25 @@ public abstract class Host {
             }
         }
         return null;
+    }
+
+    /**
+     * Restarts the page from its saved state, as Android does after a rotation (the orientation that
+     * it asked for stays), and counts the fragments that it shows.
+     */
+    static int shownAfterRestart() {
+        Activity old = controller.get();
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved).pause().stop().destroy();
+        controller = Robolectric.buildActivity(old.getClass(), old.getIntent());
+        controller.get().setRequestedOrientation(old.getRequestedOrientation());
+        controller.setup(saved);
+        idle();
+        int shown = 0;
+        for (Fragment fragment : ((FragmentActivity) controller.get()).getSupportFragmentManager().getFragments()) {
+            shown += fragment.isHidden() ? 0 : 1;
+        }
+        return shown;
     }
 
     static String text(View root, int id) {

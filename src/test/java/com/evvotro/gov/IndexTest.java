@@ -57,7 +57,7 @@ public class IndexTest extends Host {
     public void homeShowsStackedBarWithOneRowPerArea() throws Exception {
         IndexActivity index = signIn(ADMIN, ADMIN_PWD);
         String chart = awaitChart(index.getWindow().getDecorView(), null);
-        assertTrue(chart.startsWith("javascript:createChart(['东城区','西山县','南湖县','北岭县',],["));
+        assertTrue(chart.startsWith("javascript:createChart([\"东城区\",\"西山县\",\"南湖县\",\"北岭县\",],["));
         waitFor(() -> !text(index, R.id.txt_idustry_num).isEmpty() && !text(index, R.id.txt_realtime_Load).isEmpty());
         assertTrue(Double.parseDouble(text(index, R.id.txt_realtime_Load)) > 0);
         int total = Integer.parseInt(text(index, R.id.txt_monitor_sum));
@@ -94,9 +94,9 @@ public class IndexTest extends Host {
 
     @Test
     public void updateDialogFollowsServerVersion() throws Exception {
-        signInWithVersion("1.0");
+        signInWithVersion("1.9");
         waitFor(() -> updateDialog() != null);
-        assertEquals("发现新版本 1.1", shadowOf(updateDialog()).getTitle().toString());
+        assertEquals("发现新版本 1.10", shadowOf(updateDialog()).getTitle().toString());
         assertTrue(shadowOf(updateDialog()).isCancelable());
         assertTrue(updateDialog().getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
         updateDialog().dismiss();
@@ -107,7 +107,7 @@ public class IndexTest extends Host {
         assertFalse(updateDialog().getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
         updateDialog().dismiss();
 
-        IndexActivity index = signInWithVersion("1.1");
+        IndexActivity index = signInWithVersion("1.10");
         awaitChart(index.getWindow().getDecorView(), null);
         assertNull(updateDialog());
     }
@@ -137,6 +137,8 @@ public class IndexTest extends Host {
         tap(index, R.id.homeTab);
         assertTrue(shownFragment(index) instanceof HomeFragment);
 
+        assertEquals(1, shownAfterRestart());
+        index = (IndexActivity) controller.get();
         index.onBackPressed();
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(index.isFinishing());
@@ -165,6 +167,8 @@ public class IndexTest extends Host {
 
         refresh.setRefreshing(true);
         ((NewsFragment) shownFragment(index)).onRefresh(refresh);
+        // the list lays out again (its pull header moves it) before the first page is back
+        list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom());
         waitFor(() -> !refresh.isRefreshing());
         assertEquals(10, list.getAdapter().getCount());
 
@@ -184,7 +188,7 @@ public class IndexTest extends Host {
         ListView list = (ListView) ((PullToRefreshListView) index.findViewById(R.id.list_news)).getChildAt(1);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
 
-        NewsModel pushed = new Gson().fromJson("{msgId:'2001',title:'停电检修通知',url:'http://m.gridservice.example/news/2001.html',"
+        NewsModel pushed = new Gson().fromJson("{msgId:'2001',title:'停电检修通知',url:'https://m.gridservice.example/news/2001.html',"
                 + "createTime:'2026-12-01 08:00:00'}", NewsModel.class);
         Intent intent = new Intent(index, IndexActivity.class).putExtra("newsModel", pushed);
         controller.newIntent(intent);

@@ -76,6 +76,9 @@ public class LoadAnalysisTest extends Host {
         moiety.setText("101");
         tab.findViewById(R.id.txt_ok).performClick();
         assertEquals("区间等份为10-100", ShadowToast.getTextOfLatestToast());
+        moiety.setText("10.5");
+        tab.findViewById(R.id.txt_ok).performClick();
+        assertEquals("区间等份为10-100", ShadowToast.getTextOfLatestToast());
 
         moiety.setText("10");
         tab.findViewById(R.id.layout_startTime).performClick();
@@ -108,5 +111,23 @@ public class LoadAnalysisTest extends Host {
         tab.findViewById(R.id.txt_ok).performClick();
         int threeMonths = count(awaitChart(tab, first), 0);
         assertTrue(threeMonths >= 89 && threeMonths <= 92);
+        assertEquals(1, shownAfterRestart());
+    }
+
+    @Test
+    public void countyUserQueriesOwnArea() throws Exception {
+        signIn(COUNTY, COUNTY_PWD);
+        View distribution = shown(openIn(declared()));
+        String first = awaitChart(distribution, null);
+        ((TextView) distribution.findViewById(R.id.et_moiety)).setText("10");
+        tap(distribution, R.id.txt_ok);
+        assertEquals(10, count(awaitChart(distribution, first), 0));
+
+        View features = shown(openIn(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE));
+        first = awaitChart(features, null);
+        tap(features, R.id.layout_interval);
+        pick(features, R.id.lv_interval, 2);
+        tap(features, R.id.txt_ok);
+        assertTrue(count(awaitChart(features, first), 0) >= 89);
     }
 }

@@ -48,5 +48,9 @@ public class ReturnWorkTest extends Host {
         assertEquals(View.GONE, root.findViewById(R.id.ll_area).getVisibility());
         assertEquals("冶金", text(root, R.id.txt_industry));
         assertEquals(46, chart.split("月").length - 1);
+        page.clickIndustry(null);
+        pick(root, R.id.list_industry, 1);
+        page.clickOk(null);
+        awaitChart(root, chart);
     }
 }

@@ -1,7 +1,7 @@
 package com.evvotro.gov.model;
 
 /**
- * 用电量：jTpe 尖、pTpe 峰、fTpe 平、gTpe 谷
+ * 用电量：jTpe 尖、fTpe 峰、pTpe 平、gTpe 谷
  */
 public class ElectroModel {
     private String area;

@@ -100,8 +100,9 @@ public class MyTimeUtils {
         // as 1.
         int days = (int) ((getBegin(getDate()).getTime() - getBegin(date).getTime()) / 86400000L);
         if (days > 2 || days < 1) {
-            // Outside 1..2, up to 7 gives a form like "5天前"; 8 or more gives just the date.
-            return days <= 7 ? days + "天前" : dateToStr(date);
+            // Outside 1..2, up to 7 gives a form like "5天前"; 8 or more, or a later day, gives just
+            // the date.
+            return days > 0 && days <= 7 ? days + "天前" : dateToStr(date);
         }
         String format;
         if (days == 1) {
@@ -137,7 +138,7 @@ public class MyTimeUtils {
         }
         int days = (int) ((getBegin(getDate()).getTime() - getBegin(date).getTime()) / 86400000L);
         if (days > 2 || days < 1) {
-            return days <= 7 ? days + "天前" : dateToStr(date);
+            return days > 0 && days <= 7 ? days + "天前" : dateToStr(date);
         }
         String format;
         if (days == 1) {

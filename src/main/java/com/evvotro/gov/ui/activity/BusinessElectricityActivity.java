@@ -83,6 +83,9 @@ public class BusinessElectricityActivity extends BaseActivity implements View.On
         mIndustryTabView = findViewById(R.id.electricityIndustryTab);
         mIndustryTabView.setOnClickListener(this);
 
+        // After a restart Android has already put back the fragments; take those instead of adding new ones.
+        areaElectricityFragment = (ElectroAreaFragment) getSupportFragmentManager().findFragmentByTag("area");
+        electricityIndustryFragment = (ElectroIndustryFragment) getSupportFragmentManager().findFragmentByTag("industry");
         // 第一次启动时选中第0个tab
         setTabSelection(0);
     }
@@ -108,7 +111,7 @@ public class BusinessElectricityActivity extends BaseActivity implements View.On
                 // branch instead of putting another instance into R.id.content_fragments.
                 if (areaElectricityFragment == null) {
                     areaElectricityFragment = new ElectroAreaFragment();
-                    fragmentTransaction.add(R.id.content_fragments, areaElectricityFragment);
+                    fragmentTransaction.add(R.id.content_fragments, areaElectricityFragment, "area");
                 } else {
                     // 如果地区界面不为空，则直接将它显示出来
                     fragmentTransaction.show(areaElectricityFragment);
@@ -120,7 +123,7 @@ public class BusinessElectricityActivity extends BaseActivity implements View.On
                 electricityIndustryIv.setImageDrawable(getResources().getDrawable(R.mipmap.tab_icon_industry_p));
                 if (electricityIndustryFragment == null) {
                     electricityIndustryFragment = new ElectroIndustryFragment();
-                    fragmentTransaction.add(R.id.content_fragments, electricityIndustryFragment);
+                    fragmentTransaction.add(R.id.content_fragments, electricityIndustryFragment, "industry");
                 } else {
                     // 如果行业fragment不为空，则直接将它显示出来
                     fragmentTransaction.show(electricityIndustryFragment);

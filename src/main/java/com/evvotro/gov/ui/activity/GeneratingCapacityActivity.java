@@ -68,6 +68,10 @@ public class GeneratingCapacityActivity extends BaseActivity {
         loadViews();
         loadListeners();
 
+        // After a restart Android has already put back the fragments; take those instead of adding new ones.
+        captivePowerPlantFragment = (EnergyTrackFragment) getSupportFragmentManager().findFragmentByTag("track");
+        newEnergyFragment = (EnergyNewFragment) getSupportFragmentManager().findFragmentByTag("new");
+        oneselfEnergyFragment = (EnergyMyselfFragment) getSupportFragmentManager().findFragmentByTag("self");
         // 第一次启动时选中第一个分类tab（省调）
         setTabSelection(0);
     }
@@ -161,7 +165,7 @@ public class GeneratingCapacityActivity extends BaseActivity {
                 // existing instance and never add a second one to R.id.content_fragments.
                 if (captivePowerPlantFragment == null) {
                     captivePowerPlantFragment = new EnergyTrackFragment();
-                    fragmentTransaction.add(R.id.content_fragments, captivePowerPlantFragment);
+                    fragmentTransaction.add(R.id.content_fragments, captivePowerPlantFragment, "track");
                 } else {
                     // 如果省调界面不为空，则直接将它显示出来
                     fragmentTransaction.show(captivePowerPlantFragment);
@@ -173,7 +177,7 @@ public class GeneratingCapacityActivity extends BaseActivity {
                 newEnergyIv.setImageDrawable(getResources().getDrawable(R.mipmap.tab_icon_photovoltaic_p));
                 if (newEnergyFragment == null) {
                     newEnergyFragment = new EnergyNewFragment();
-                    fragmentTransaction.add(R.id.content_fragments, newEnergyFragment);
+                    fragmentTransaction.add(R.id.content_fragments, newEnergyFragment, "new");
                 } else {
                     // 如果新能源界面不为空，则直接将它显示出来
                     fragmentTransaction.show(newEnergyFragment);
@@ -185,7 +189,7 @@ public class GeneratingCapacityActivity extends BaseActivity {
                 unifiedPowerPlantIv.setImageDrawable(getResources().getDrawable(R.mipmap.tab_icon_self_p));
                 if (oneselfEnergyFragment == null) {
                     oneselfEnergyFragment = new EnergyMyselfFragment();
-                    fragmentTransaction.add(R.id.content_fragments, oneselfEnergyFragment);
+                    fragmentTransaction.add(R.id.content_fragments, oneselfEnergyFragment, "self");
                 } else {
                     // 如果统调fragment不为空，则直接将它显示出来
                     fragmentTransaction.show(oneselfEnergyFragment);

@@ -73,10 +73,9 @@ public class IndexActivity extends BaseActivity {
         public void callBack(UpdateResponse data) {
             if (!TextUtils.isEmpty(data.getVersion())) {
                 String version = BaseApplication.getVersion();
-                // Versions are compared as strings, ignoring case, character by character: "2.0"
-                // against "1.9" gives a positive result and opens the dialog. Equal strings give
-                // 0, so no dialog appears.
-                if (data.getVersion().compareToIgnoreCase(version) > 0) {
+                // Versions are compared part by part as numbers: "1.10" against "1.9" gives a
+                // positive result and opens the dialog. Equal versions give 0, so no dialog appears.
+                if (compareVersion(data.getVersion(), version) > 0) {
                     UpdateConfig config = new UpdateConfig();
                     // The update is forced only when impose_update is exactly "1". A null or any
                     // other value makes it optional.
@@ -87,6 +86,23 @@ public class IndexActivity extends BaseActivity {
             }
         }
     };
+
+    /**
+     * Compares dotted versions part by part as numbers; a missing part counts as 0, and a part that
+     * is not a number is compared as text.
+     */
+    private static int compareVersion(String a, String b) {
+        String[] x = a.trim().split("\\."), y = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+            int c = p.matches("\\d+") && q.matches("\\d+")
+                    ? new java.math.BigInteger(p).compareTo(new java.math.BigInteger(q)) : p.compareToIgnoreCase(q);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
 
     @Override
     public int onCreateResource() {
@@ -103,6 +119,11 @@ public class IndexActivity extends BaseActivity {
         loadViews();
         loadListeners();
 
+        // After a restart Android has already put back the fragments; take those instead of adding new ones.
+        homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag("home");
+        appsFragment = (AppsFragment) getSupportFragmentManager().findFragmentByTag("apps");
+        hotFragment = (SettingsFragment) getSupportFragmentManager().findFragmentByTag("settings");
+        newsFragment = (NewsFragment) getSupportFragmentManager().findFragmentByTag("news");
         // 第一次启动时选中第一个tab（首页）
         setTabSelection(0);
 
@@ -224,7 +245,7 @@ public class IndexActivity extends BaseActivity {
                 homeIv.setImageDrawable(getResources().getDrawable(R.mipmap.tab_icon_home_p));
                 if (homeFragment == null) {
                     homeFragment = new HomeFragment();
-                    fragmentTransaction.add(R.id.content_fragments, homeFragment);
+                    fragmentTransaction.add(R.id.content_fragments, homeFragment, "home");
                 } else {
                     // 如果首页界面不为空，则直接将它显示出来
                     fragmentTransaction.show(homeFragment);
@@ -236,7 +257,7 @@ public class IndexActivity extends BaseActivity {
                 appsIv.setImageDrawable(getResources().getDrawable(R.mipmap.tab_icon_application_p));
                 if (appsFragment == null) {
                     appsFragment = new AppsFragment();
-                    fragmentTransaction.add(R.id.content_fragments, appsFragment);
+                    fragmentTransaction.add(R.id.content_fragments, appsFragment, "apps");
                 } else {
                     // 如果应用界面不为空，则直接将它显示出来
                     fragmentTransaction.show(appsFragment);
@@ -249,7 +270,7 @@ public class IndexActivity extends BaseActivity {
                 // 如果设置Fragment为空，则创建一个并添加到界面上
                 if (hotFragment == null) {
                     hotFragment = new SettingsFragment();
-                    fragmentTransaction.add(R.id.content_fragments, hotFragment);
+                    fragmentTransaction.add(R.id.content_fragments, hotFragment, "settings");
                 } else {
                     // 如果设置界面不为空，则直接将它显示出来
                     fragmentTransaction.show(hotFragment);
@@ -261,7 +282,7 @@ public class IndexActivity extends BaseActivity {
                 // 如果动态Fragment为空，则创建一个并添加到界面上
                 if (newsFragment == null) {
                     newsFragment = new NewsFragment();
-                    fragmentTransaction.add(R.id.content_fragments, newsFragment);
+                    fragmentTransaction.add(R.id.content_fragments, newsFragment, "news");
                 } else {
                     fragmentTransaction.show(newsFragment);
                 }

@@ -64,6 +64,9 @@ public class LoadAnalysisActivity extends BaseActivity implements View.OnClickLi
         loadDiffusionIv = (ImageView) findViewById(R.id.loadDiffusionIv);
         loadCharacteristicsIv = (ImageView) findViewById(R.id.loadCharacteristicsIv);
 
+        // After a restart Android has already put back the fragments; take those instead of adding new ones.
+        loadDiffusionFragment = (LoadDiffusionFragment) getSupportFragmentManager().findFragmentByTag("diffusion");
+        loadCharacteristicsFragment = (LoadFeatureFragment) getSupportFragmentManager().findFragmentByTag("feature");
         if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             setTabSelection(0);
         } else {
@@ -88,7 +91,7 @@ public class LoadAnalysisActivity extends BaseActivity implements View.OnClickLi
                 if (loadDiffusionFragment == null) {
                     // 如果LoadDiffusionFragment为空，则创建一个并添加到界面上
                     loadDiffusionFragment = new LoadDiffusionFragment();
-                    fragmentTransaction.add(R.id.content_fragments, loadDiffusionFragment);
+                    fragmentTransaction.add(R.id.content_fragments, loadDiffusionFragment, "diffusion");
                 } else {
                     // 如果LoadDiffusionFragment不为空，则直接将它显示出来
                     fragmentTransaction.show(loadDiffusionFragment);
@@ -104,7 +107,7 @@ public class LoadAnalysisActivity extends BaseActivity implements View.OnClickLi
                 if (loadCharacteristicsFragment == null) {
                     // 如果LoadFeatureFragment为空，则创建一个并添加到界面上
                     loadCharacteristicsFragment = new LoadFeatureFragment();
-                    fragmentTransaction.add(R.id.content_fragments, loadCharacteristicsFragment);
+                    fragmentTransaction.add(R.id.content_fragments, loadCharacteristicsFragment, "feature");
                 } else {
                     // 如果LoadFeatureFragment不为空，则直接将它显示出来
                     fragmentTransaction.show(loadCharacteristicsFragment);

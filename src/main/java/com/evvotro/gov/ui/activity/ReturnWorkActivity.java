@@ -177,6 +177,10 @@ public class ReturnWorkActivity extends BaseActivity {
         String industryId = mIndustryTxt.getTag() == null ? "" :
                 String.valueOf(mIndustryTxt.getTag());
 
+        if (LoginManager.getInstance().isYLevel()) {
+            areaId = LoginManager.getInstance().getUserInfo().getUser().getArea();
+        }
+
         PowerManager.getInstance().loadReturnWork(date, areaId,
                 industryId, returnWorkCallBack);
     }

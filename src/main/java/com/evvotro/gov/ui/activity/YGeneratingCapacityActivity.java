@@ -49,6 +49,10 @@ public class YGeneratingCapacityActivity extends BaseActivity {
     public void initView(Bundle savedInstanceState) {
         loadViews();
         loadListeners();
+        // After a restart Android has already put back the fragments; take those instead of adding new ones.
+        windPowerPlantFragment = (YCaptivePowerPlantFragment) getSupportFragmentManager().findFragmentByTag("wind");
+        photovoltaicPowerPlantFragment = (YCaptivePowerPlantFragment) getSupportFragmentManager().findFragmentByTag("photovoltaic");
+        oneselfEnergyFragment = (YCaptivePowerPlantFragment) getSupportFragmentManager().findFragmentByTag("self");
         // Runs after the views are bound, because setTabSelection uses the text and icon fields.
         setTabSelection(0);
     }
@@ -121,7 +125,7 @@ public class YGeneratingCapacityActivity extends BaseActivity {
                     bundle.putString("chart", "wind");
                     windPowerPlantFragment = new YCaptivePowerPlantFragment();
                     windPowerPlantFragment.setArguments(bundle);
-                    fragmentTransaction.add(R.id.content_fragments, windPowerPlantFragment);
+                    fragmentTransaction.add(R.id.content_fragments, windPowerPlantFragment, "wind");
                 } else {
                     fragmentTransaction.show(windPowerPlantFragment);
                 }
@@ -134,7 +138,7 @@ public class YGeneratingCapacityActivity extends BaseActivity {
                     bundle.putString("chart", "photovoltaic");
                     photovoltaicPowerPlantFragment = new YCaptivePowerPlantFragment();
                     photovoltaicPowerPlantFragment.setArguments(bundle);
-                    fragmentTransaction.add(R.id.content_fragments, photovoltaicPowerPlantFragment);
+                    fragmentTransaction.add(R.id.content_fragments, photovoltaicPowerPlantFragment, "photovoltaic");
                 } else {
                     fragmentTransaction.show(photovoltaicPowerPlantFragment);
                 }
@@ -147,7 +151,7 @@ public class YGeneratingCapacityActivity extends BaseActivity {
                     bundle.putString("chart", "self");
                     oneselfEnergyFragment = new YCaptivePowerPlantFragment();
                     oneselfEnergyFragment.setArguments(bundle);
-                    fragmentTransaction.add(R.id.content_fragments, oneselfEnergyFragment);
+                    fragmentTransaction.add(R.id.content_fragments, oneselfEnergyFragment, "self");
                 } else {
                     fragmentTransaction.show(oneselfEnergyFragment);
                 }

@@ -268,10 +268,10 @@ public class ElectroAreaFragment extends BaseFragment {
 
             String jtype = electroModels.get(i).getjTpe();
             String gtype = electroModels.get(i).getgTpe();
-            String ptype = electroModels.get(i).getfTpe();
-            String ftype = electroModels.get(i).getpTpe();
+            String ptype = electroModels.get(i).getpTpe();
+            String ftype = electroModels.get(i).getfTpe();
 
-            double total = Double.valueOf(jtype) + Double.valueOf(gtype) + Double.valueOf(ptype) + Double.valueOf(ftype);
+            double total = energy(jtype) + energy(gtype) + energy(ptype) + energy(ftype);
             textView = getBodyTextView();
             textView.setText(Formatter.double2StrDecimal2(total));
             textView.setBackground(d);
@@ -333,5 +333,14 @@ public class ElectroAreaFragment extends BaseFragment {
         textView.setGravity(Gravity.CENTER);
 
         return textView;
+    }
+
+    /** A band's energy as a number; a missing or non-numeric value counts as 0. */
+    private static double energy(String value) {
+        try {
+            return Double.valueOf(value.trim());
+        } catch (NumberFormatException | NullPointerException e) {
+            return 0;
+        }
     }
 }

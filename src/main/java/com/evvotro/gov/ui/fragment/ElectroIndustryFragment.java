@@ -288,6 +288,15 @@ public class ElectroIndustryFragment extends BaseFragment {
 	 * Passes only numeric text into the script, e.g. " 12 " becomes "12.0". A null or unparsable
 	 * value becomes JS null.
 	 */
+	/** A band's energy as a number; a missing or non-numeric value counts as 0. */
+	private static double energy(String value) {
+		try {
+			return Double.valueOf(value.trim());
+		} catch (NumberFormatException | NullPointerException e) {
+			return 0;
+		}
+	}
+
 	private static String jsNumber(String value) {
 		try {
 			return String.valueOf(Double.valueOf(value.trim()));
@@ -360,11 +369,10 @@ public class ElectroIndustryFragment extends BaseFragment {
 			}
 			String jtype = electroModels.get(i).getjTpe();
 			String gtype = electroModels.get(i).getgTpe();
-			String ptype = electroModels.get(i).getfTpe();
-			String ftype = electroModels.get(i).getpTpe();
-			// All four values must parse as numbers. A null or non-numeric one throws here and
-			// stops the table part-way.
-			double total = Double.valueOf(jtype) + Double.valueOf(gtype) + Double.valueOf(ptype) + Double.valueOf(ftype);
+			String ptype = electroModels.get(i).getpTpe();
+			String ftype = electroModels.get(i).getfTpe();
+			// A null or non-numeric value counts as 0 in the total and shows as it came.
+			double total = energy(jtype) + energy(gtype) + energy(ptype) + energy(ftype);
 			TableRow tr1 = new TableRow(getActivity());
 
 			tv = getBodyTextView();

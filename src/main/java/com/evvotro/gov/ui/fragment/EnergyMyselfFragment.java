@@ -46,6 +46,10 @@ public class EnergyMyselfFragment extends BaseFragment {
     private int year;
     private int month;
     private int day;
+    // The cycle, year and month of the last query; its reply is drawn with them, not with what the
+    // selectors show by the time it arrives.
+    private String loadedCycle;
+    private int loadedYear, loadedMonth;
 
     @Override
     public int onCreateResource() {
@@ -95,6 +99,9 @@ public class EnergyMyselfFragment extends BaseFragment {
                 String tdate = mCycleTxt.getTag() == null ? "" : mCycleTxt.getTag().toString();
                 String tsort = mDateTxt.getText().toString().trim();
                 EnergyManager.getInstance().loadMyselfEnergyChart(tdate, tsort, chartCallBack);
+                loadedCycle = tdate;
+                loadedYear = year;
+                loadedMonth = month;
                 EnergyManager.getInstance().loadMyselfEnergyTable(tdate, tsort, tableCallBack);
             }
         });
@@ -105,6 +112,9 @@ public class EnergyMyselfFragment extends BaseFragment {
         String tdate = mCycleTxt.getTag() == null ? "" : mCycleTxt.getTag().toString();
         String tsort = mDateTxt.getText().toString().trim();
         EnergyManager.getInstance().loadMyselfEnergyChart(tdate, tsort, chartCallBack);
+        loadedCycle = tdate;
+        loadedYear = year;
+        loadedMonth = month;
         EnergyManager.getInstance().loadMyselfEnergyTable(tdate, tsort, tableCallBack);
     }
 
@@ -234,10 +244,10 @@ public class EnergyMyselfFragment extends BaseFragment {
     private void generateTableRight(List<EnergyTableModel> datas) {
         int tableColumnCount = 0;
         String tableUnit = "";
-        String cycle = mCycleTxt.getTag().toString();
+        String cycle = loadedCycle;
         if(TextUtils.equals(cycle, Cycle.MONTH.getValue())) {
             // 天数
-            tableColumnCount = DateHelper.getDayOfMonth(year + "-" + (month < 10 ? "0" + month : month));
+            tableColumnCount = DateHelper.getDayOfMonth(loadedYear + "-" + (loadedMonth < 10 ? "0" + loadedMonth : loadedMonth));
             tableUnit = "日";
         } else {
             // 月数
@@ -264,9 +274,10 @@ public class EnergyMyselfFragment extends BaseFragment {
         }
         tbl_right.removeAllViews();
         tbl_right.addView(rightTblRow);
-        // Both limits come from the current date, not from year/month. For a 30-day month, days *
-        // 24 = 720, so a capacity of 10 shows 7200. For a 366-day year, the factor is 8784.
+        // Both limits come from the queried year and month. For a 30-day month, days * 24 = 720, so
+        // a capacity of 10 shows 7200. For a 366-day year, the factor is 8784.
         Calendar c = Calendar.getInstance(Locale.CHINA);
+        c.set(loadedYear, loadedMonth - 1, 1);
         int days = c.getActualMaximum(Calendar.DAY_OF_MONTH);
         int daysYear = c.getActualMaximum(Calendar.DAY_OF_YEAR);
         for (int j = 0; j < datas.size(); j++) {

@@ -34,8 +34,8 @@ import com.taigu.framework.volley.CallBack;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Shows a stacked bar chart in a WebView plus a two-part table, with areas on the left and values
@@ -57,6 +57,10 @@ public class EnergyNewFragment extends BaseFragment {
 
     private TabEnum tab = TabEnum.PV;
 
+    // The cycle, year and month of the last query; its reply is drawn with them, not with what the
+    // selectors show by the time it arrives.
+    private String loadedCycle;
+    private int loadedYear, loadedMonth;
     private NewEnergyTableResponse tableResponse;
     private CallBack<List<EnergyChartModel>> chartCallBack = new CallBack<List<EnergyChartModel>>() {
         @Override
@@ -162,6 +166,9 @@ public class EnergyNewFragment extends BaseFragment {
                 String date = mDateTxt.getText().toString().trim();
 
                 EnergyManager.getInstance().loadNewEnergyChart(cycle, date, chartCallBack);
+                loadedCycle = cycle;
+                loadedYear = year;
+                loadedMonth = month;
                 EnergyManager.getInstance().loadNewEnergyTable(cycle, date, tableCallBack);
             }
         });
@@ -176,6 +183,9 @@ public class EnergyNewFragment extends BaseFragment {
         String date = mDateTxt.getText().toString().trim();
 
         EnergyManager.getInstance().loadNewEnergyChart(cycle, date, chartCallBack);
+        loadedCycle = cycle;
+        loadedYear = year;
+        loadedMonth = month;
         EnergyManager.getInstance().loadNewEnergyTable(cycle, date, tableCallBack);
     }
 
@@ -307,22 +317,21 @@ public class EnergyNewFragment extends BaseFragment {
     private void generateTableRight(NewEnergyTableResponse tableResponse) {
         int len;
         String unit;
-        // 发电能力 is the capacity over the hours of this month or this year, as on the 省调 table.
+        // 发电能力 is the capacity over the hours of the queried month or year, as on the 省调 table.
         int hours;
-        // The cycle is read at render time from the current selection, not from the request that
-        // produced this response.
-        String cycle = mCycleTxt.getTag().toString();
+        // The cycle is the one of the query that produced this response, not the current selection.
+        String cycle = loadedCycle;
 
         if (TextUtils.equals(cycle, Cycle.MONTH.getValue())) {
             // Month is zero-padded to two digits for the key, so 3 becomes "03". The date text
             // shown to the user is not padded.
-            len = DateHelper.getDayOfMonth(year + "-" + (month < 10 ? "0" + month : month));
+            len = DateHelper.getDayOfMonth(loadedYear + "-" + (loadedMonth < 10 ? "0" + loadedMonth : loadedMonth));
             unit = "日";
-            hours = 24 * Calendar.getInstance(Locale.CHINA).getActualMaximum(Calendar.DAY_OF_MONTH);
+            hours = 24 * len;
         } else {
             len = 12;
             unit = "月";
-            hours = 24 * Calendar.getInstance(Locale.CHINA).getActualMaximum(Calendar.DAY_OF_YEAR);
+            hours = 24 * new GregorianCalendar(loadedYear, 0, 1).getActualMaximum(Calendar.DAY_OF_YEAR);
         }
         TableRow row1 = new TableRow(getActivity());
         //生成表头

@@ -45,6 +45,10 @@ public class EnergyTrackFragment extends BaseFragment {
     private TextView mDateTxt;
     private DatePicker mDatePicker;
     private int year, month, day;
+    // The cycle, year and month of the last query; its reply is drawn with them, not with what the
+    // selectors show by the time it arrives.
+    private String loadedCycle;
+    private int loadedYear, loadedMonth;
 
     private CallBack<List<EnergyChartModel>> chartCallBack = new CallBack<List<EnergyChartModel>>() {
         @Override
@@ -124,6 +128,9 @@ public class EnergyTrackFragment extends BaseFragment {
                 String date = mDateTxt.getText().toString().trim();
 
                 EnergyManager.getInstance().loadTrackEnergyChart(cycle, date, chartCallBack);
+                loadedCycle = cycle;
+                loadedYear = year;
+                loadedMonth = month;
                 EnergyManager.getInstance().loadTrackEnergyTable(cycle, date, tableCallBack);
             }
         });
@@ -135,6 +142,9 @@ public class EnergyTrackFragment extends BaseFragment {
         String date = mDateTxt.getText().toString().trim();
 
         EnergyManager.getInstance().loadTrackEnergyChart(cycle, date, chartCallBack);
+        loadedCycle = cycle;
+        loadedYear = year;
+        loadedMonth = month;
         EnergyManager.getInstance().loadTrackEnergyTable(cycle, date, tableCallBack);
 
     }
@@ -240,13 +250,13 @@ public class EnergyTrackFragment extends BaseFragment {
 
         int size = 0;
         TextView textView;
-        final String cycle = mCycleTxt.getTag().toString();
+        final String cycle = loadedCycle;
         String cycleFlag;
 
         if (TextUtils.equals(cycle, Cycle.MONTH.getValue())) {
 
-            String temp = this.month < 10 ? "0" + month : month + "";
-            String str = "" + year + "-" + temp;
+            String temp = loadedMonth < 10 ? "0" + loadedMonth : loadedMonth + "";
+            String str = "" + loadedYear + "-" + temp;
             size = DateHelper.getDayOfMonth(str);
             cycleFlag = "日";
         } else {
@@ -281,6 +291,7 @@ public class EnergyTrackFragment extends BaseFragment {
         tbl_right.addView(tr);
 
         Calendar calendar = Calendar.getInstance(Locale.CHINA);
+        calendar.set(loadedYear, loadedMonth - 1, 1);
         int currentdaysofmonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         int currentdaysofyear = calendar.getActualMaximum(Calendar.DAY_OF_YEAR);
 

@@ -170,7 +170,8 @@ public class HomeFragment extends BaseFragment {
         List<RunCondition> list = response.getChartData();
         for (RunCondition condition : list) {
 
-            YLables += "'" + condition.getTitle() + "',";
+            // a JSON string is a safe JS string; "%" is escaped too, as loadUrl decodes %xx
+            YLables += new Gson().toJson(condition.getTitle()).replace("%", "\\u0025") + ",";
             ZC += condition.getNormal() + ",";
             JC += condition.getCropFailure() + ",";
             TC += condition.getStopProduction() + ",";

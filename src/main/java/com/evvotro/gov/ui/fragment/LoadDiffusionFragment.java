@@ -137,6 +137,7 @@ public class LoadDiffusionFragment extends BaseFragment {
             getView().findViewById(R.id.layout_area).setVisibility(View.GONE);
             // The area comes from the logged-in user, so no area list is loaded for these users.
             String area = LoginManager.getInstance().getUserInfo().getUser().getArea();
+            mAreaTxt.setTag(area);
             PowerManager.getInstance().loadLoadDiffusion(moiety, startDate, endDate, area, loadDiffusionCallBack);
         }else {
             getView().findViewById(R.id.layout_area).setVisibility(View.VISIBLE);
@@ -195,6 +196,8 @@ public class LoadDiffusionFragment extends BaseFragment {
             }
         } catch (ParseException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            ToastUtils.showToast(mContext, "区间等份为10-100");
         }
         return flag;
     }
@@ -255,7 +258,7 @@ public class LoadDiffusionFragment extends BaseFragment {
             x1 += "'" + escapeJs(e.getCategory()) + "',";
             // Values go in unquoted, so their string form has to be a valid JS number.
             y1 += "" + e.getValue() + ",";
-            int len = e.getCategory().length();
+            int len = String.valueOf(e.getCategory()).length();
             if(len>max)
                 max = len;
         }

@@ -98,7 +98,11 @@ public class LoadFeatureFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 mIntervalListView.setVisibility(View.INVISIBLE);
-                mAreaListView.setVisibility(View.INVISIBLE);
+                if (LoginManager.getInstance().isYLevel())
+                    mAreaListView.setVisibility(View.GONE);
+                else {
+                    mAreaListView.setVisibility(View.INVISIBLE);
+                }
                 mDateListView.setVisibility(View.INVISIBLE);
                 String interval = mIntervalTxt.getTag() == null ? "" : mIntervalTxt.getTag().toString();
                 String date = mDateTxt.getTag() == null ? "" : mDateTxt.getTag().toString();
@@ -120,6 +124,7 @@ public class LoadFeatureFragment extends BaseFragment {
             getView().findViewById(R.id.layout_area).setVisibility(View.GONE);
             getView().findViewById(R.id.lv_area).setVisibility(View.GONE);
             String area = LoginManager.getInstance().getUserInfo().getUser().getArea();
+            mAreaTxt.setTag(area);
             PowerManager.getInstance().loadLoadFeature(interval,date,area,loadFeatureCallBack);
         }else {
             getView().findViewById(R.id.layout_area).setVisibility(View.VISIBLE);

@@ -70,8 +70,9 @@ public class NewsFragment extends BaseFragment implements PullToRefreshBase.OnLa
     public void onRefresh(PullToRefreshBase refreshView) {
         if (mAdapter != null) {
             // Items are cleared before the request so getCreateTime() returns "" and the list
-            // reloads from the start; the view only updates when the callback adds the new page.
+            // reloads from the start; the list is told at once, and fills when the new page arrives.
             mAdapter.getItems().clear();
+            mAdapter.notifyDataSetChanged();
             MessageManager.getInstance().loadNews(getCreateTime(), String.valueOf(PAGESIZE), callBack);
         }
     }

@@ -43,6 +43,10 @@ public class YCaptivePowerPlantFragment extends BaseFragment {
     private ListView mCycleListView;
     private TextView mCycleTxt, mDateTxt;
     private int year, month, day;
+    // The cycle, year and month of the last query; its reply is drawn with them, not with what the
+    // selectors show by the time it arrives.
+    private String loadedCycle;
+    private int loadedYear, loadedMonth;
 
     private String chart = "wind";
 
@@ -118,6 +122,9 @@ public class YCaptivePowerPlantFragment extends BaseFragment {
                 String cycle = mCycleTxt.getTag() == null ? "" : mCycleTxt.getTag().toString();
                 String date = mDateTxt.getText().toString().trim();
 
+                loadedCycle = cycle;
+                loadedYear = year;
+                loadedMonth = month;
                 // Chart and table use the same cycle, chart type and date text, so both show the
                 // same period.
                 EnergyManager.getInstance().loadYEnergyChart(cycle, chart, date, chartCallBack);
@@ -135,6 +142,9 @@ public class YCaptivePowerPlantFragment extends BaseFragment {
         String cycle = mCycleTxt.getTag() == null ? "" : mCycleTxt.getTag().toString();
         String date = mDateTxt.getText().toString().trim();
 
+        loadedCycle = cycle;
+        loadedYear = year;
+        loadedMonth = month;
         EnergyManager.getInstance().loadYEnergyChart(cycle, chart, date, chartCallBack);
         EnergyManager.getInstance().loadYEnergyTable(cycle, chart, date, tableCallBack);
     }
@@ -246,7 +256,7 @@ public class YCaptivePowerPlantFragment extends BaseFragment {
         String dataItems = "[";
         String dataTimes = "[";
 
-        String cycle = mCycleTxt.getTag().toString();
+        String cycle = loadedCycle;
         boolean isYchart = TextUtils.equals(cycle, Cycle.YEAR.getValue());
 
         for (YChartDataModel item : list) {
@@ -317,11 +327,11 @@ public class YCaptivePowerPlantFragment extends BaseFragment {
         // The year cycle has 12 month columns; the month cycle uses that month's day count.
         int dayOfMonth = 12;
         String caption = "月";
-        String cycle = mCycleTxt.getTag().toString();
+        String cycle = loadedCycle;
 
         if (TextUtils.equals(cycle, Cycle.MONTH.getValue())) {
             // Month is zero-padded: 3 becomes "03", while 11 stays "11".
-            dayOfMonth = DateHelper.getDayOfMonth(year + "-" + (month < 10 ? "0" + month : month));
+            dayOfMonth = DateHelper.getDayOfMonth(loadedYear + "-" + (loadedMonth < 10 ? "0" + loadedMonth : loadedMonth));
             caption = "日";
         }
 
