@@ -15,4 +15,15 @@ public class Formatter {
 
         return String.format(format, d);
     }
+
+    /*
+        String convert double, 缺失或非数字的值按0计
+     */
+    public static double str2Double(String value) {
+        try {
+            return Double.valueOf(value.trim());
+        } catch (NumberFormatException | NullPointerException e) {
+            return 0;
+        }
+    }
 }

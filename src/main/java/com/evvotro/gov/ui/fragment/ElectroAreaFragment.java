@@ -271,7 +271,8 @@ public class ElectroAreaFragment extends BaseFragment {
             String ptype = electroModels.get(i).getpTpe();
             String ftype = electroModels.get(i).getfTpe();
 
-            double total = energy(jtype) + energy(gtype) + energy(ptype) + energy(ftype);
+            double total = Formatter.str2Double(jtype) + Formatter.str2Double(gtype)
+                    + Formatter.str2Double(ptype) + Formatter.str2Double(ftype);
             textView = getBodyTextView();
             textView.setText(Formatter.double2StrDecimal2(total));
             textView.setBackground(d);
@@ -333,14 +334,5 @@ public class ElectroAreaFragment extends BaseFragment {
         textView.setGravity(Gravity.CENTER);
 
         return textView;
-    }
-
-    /** A band's energy as a number; a missing or non-numeric value counts as 0. */
-    private static double energy(String value) {
-        try {
-            return Double.valueOf(value.trim());
-        } catch (NumberFormatException | NullPointerException e) {
-            return 0;
-        }
     }
 }

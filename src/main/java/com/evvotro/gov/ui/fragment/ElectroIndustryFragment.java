@@ -288,15 +288,6 @@ public class ElectroIndustryFragment extends BaseFragment {
 	 * Passes only numeric text into the script, e.g. " 12 " becomes "12.0". A null or unparsable
 	 * value becomes JS null.
 	 */
-	/** A band's energy as a number; a missing or non-numeric value counts as 0. */
-	private static double energy(String value) {
-		try {
-			return Double.valueOf(value.trim());
-		} catch (NumberFormatException | NullPointerException e) {
-			return 0;
-		}
-	}
-
 	private static String jsNumber(String value) {
 		try {
 			return String.valueOf(Double.valueOf(value.trim()));
@@ -372,7 +363,8 @@ public class ElectroIndustryFragment extends BaseFragment {
 			String ptype = electroModels.get(i).getpTpe();
 			String ftype = electroModels.get(i).getfTpe();
 			// A null or non-numeric value counts as 0 in the total and shows as it came.
-			double total = energy(jtype) + energy(gtype) + energy(ptype) + energy(ftype);
+			double total = Formatter.str2Double(jtype) + Formatter.str2Double(gtype)
+					+ Formatter.str2Double(ptype) + Formatter.str2Double(ftype);
 			TableRow tr1 = new TableRow(getActivity());
 
 			tv = getBodyTextView();
