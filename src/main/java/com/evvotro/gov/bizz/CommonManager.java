@@ -8,6 +8,7 @@ import com.taigu.framework.eventbus.BusProvider;
 import com.taigu.framework.volley.AuthFailureError;
 import com.taigu.framework.volley.CallBack;
 import com.taigu.framework.volley.ParentType;
+import com.taigu.framework.volley.Request;
 import com.taigu.framework.volley.RequestManager;
 import com.taigu.framework.volley.Response;
 import com.taigu.framework.volley.ResponseList;
@@ -80,7 +81,7 @@ public class CommonManager extends BaseManager {
      * 成功时回调列表，失败时回调 null
      */
     private <T> void loadList(final String url, final Class<T> clazz, final CallBack<List<T>> callBack) {
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -14,6 +14,7 @@ import com.taigu.framework.volley.AuthFailureError;
 import com.taigu.framework.volley.CallBack;
 import com.taigu.framework.volley.NetworkResponse;
 import com.taigu.framework.volley.ParentType;
+import com.taigu.framework.volley.Request;
 import com.taigu.framework.volley.RequestManager;
 import com.taigu.framework.volley.Response;
 import com.taigu.framework.volley.ResponseObject;
@@ -79,7 +80,7 @@ public class LoginManager extends BaseManager {
 
     public void login(final String username, final String password, final CallBack callBack) {
 
-        StringRequest request = new StringRequest(1, "https://m.gridservice.example/mobile/login.json", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://m.gridservice.example/mobile/login.json", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -145,7 +146,7 @@ public class LoginManager extends BaseManager {
     //体验登录
     public void expLogin(final String imei, final String version,
                          final CallBack callBack) {
-        StringRequest request = new StringRequest(1, "https://m.gridservice.example/mobile/loginForDemo.json",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://m.gridservice.example/mobile/loginForDemo.json",
                 new Response.Listener<String>() {
 
                     @Override

@@ -7,6 +7,7 @@ import com.taigu.framework.eventbus.BusProvider;
 import com.taigu.framework.volley.AuthFailureError;
 import com.taigu.framework.volley.CallBack;
 import com.taigu.framework.volley.ParentType;
+import com.taigu.framework.volley.Request;
 import com.taigu.framework.volley.RequestManager;
 import com.taigu.framework.volley.Response;
 import com.taigu.framework.volley.ResponseList;
@@ -30,7 +31,7 @@ public class MessageManager extends BaseManager {
 
     public void loadNews(final String lastId, final String pageSize, final CallBack<List<NewsModel>> callBack) {
 
-        StringRequest request = new StringRequest(1, "https://m.gridservice.example/open/news/getMore.json", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://m.gridservice.example/open/news/getMore.json", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -10,6 +10,7 @@ import com.taigu.framework.eventbus.BusProvider;
 import com.taigu.framework.volley.AuthFailureError;
 import com.taigu.framework.volley.CallBack;
 import com.taigu.framework.volley.ParentType;
+import com.taigu.framework.volley.Request;
 import com.taigu.framework.volley.RequestManager;
 import com.taigu.framework.volley.Response;
 import com.taigu.framework.volley.ResponseList;
@@ -33,7 +34,7 @@ public class PowerManager extends BaseManager {
 
     //复工情况图表
     public void loadReturnWork(final String date, final String areaId, final String industryId, final CallBack<List<GraphModel>> callBack) {
-        StringRequest request = new StringRequest(1, "https://m.gridservice.example/mobile/gov/chart/returnWork/getData.json", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://m.gridservice.example/mobile/gov/chart/returnWork/getData.json", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -78,7 +79,7 @@ public class PowerManager extends BaseManager {
     //各地区的电量
     public void loadAreaElectro(final String type, final String date,
                                 final CallBack<List<ElectroModel>> callBack) {
-        StringRequest request = new StringRequest(1,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 "https://m.gridservice.example/mobile/gov/chart/enterprisePower/getAreaElectricQuantity.json", new Response.Listener<String>() {
 
             @Override
@@ -125,7 +126,7 @@ public class PowerManager extends BaseManager {
     public void loadIndustryElectro(final String type, final String date, final String areaId,
                                     final CallBack<List<ElectroModel>> callBack) {
 
-        StringRequest request = new StringRequest(1,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 "https://m.gridservice.example/mobile/gov/chart/enterprisePower/getIndustryElectricQuantity.json", new Response.Listener<String>() {
 
             @Override
@@ -174,7 +175,7 @@ public class PowerManager extends BaseManager {
     public void loadLoadDiffusion(final String moiety, final String starDate,
                                   final String endDate, final String areaId, final CallBack<List<LoadDiffusionModel>> callBack) {
 
-        StringRequest request = new StringRequest(1, "https://m.gridservice.example/mobile/gov/chart/loadAnalysis/getDistribute.json", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://m.gridservice.example/mobile/gov/chart/loadAnalysis/getDistribute.json", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -220,7 +221,7 @@ public class PowerManager extends BaseManager {
     //负荷特性分析
     public void loadLoadFeature(final String interval, final String date,
                                 final String areaId, final CallBack<List<LoadFeatureModel>> callBack) {
-        StringRequest request = new StringRequest(1, "https://m.gridservice.example/mobile/gov/chart/loadAnalysis/getFeature.json", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://m.gridservice.example/mobile/gov/chart/loadAnalysis/getFeature.json", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -7,6 +7,7 @@ import com.taigu.framework.update.UpdateResponse;
 import com.taigu.framework.volley.AuthFailureError;
 import com.taigu.framework.volley.CallBack;
 import com.taigu.framework.volley.ParentType;
+import com.taigu.framework.volley.Request;
 import com.taigu.framework.volley.RequestManager;
 import com.taigu.framework.volley.Response;
 import com.taigu.framework.volley.ResponseObject;
@@ -26,7 +27,7 @@ public class VersionManager extends BaseManager {
 	}
 
 	public void getVersion(final CallBack<UpdateResponse> callBack) {
-		StringRequest request = new StringRequest(1, "https://m.gridservice.example/mobile/setting/getVersion.json", new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, "https://m.gridservice.example/mobile/setting/getVersion.json", new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
