@@ -1,5 +1,7 @@
 package com.evvotro.gov.util;
 
+import android.text.format.DateUtils;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -98,7 +100,7 @@ public class MyTimeUtils {
         }
         // Counts whole days between local midnights, so yesterday 23:59 against today 00:01 counts
         // as 1.
-        int days = (int) ((getBegin(getDate()).getTime() - getBegin(date).getTime()) / 86400000L);
+        int days = (int) ((getBegin(getDate()).getTime() - getBegin(date).getTime()) / DateUtils.DAY_IN_MILLIS);
         if (days > 2 || days < 1) {
             // Outside 1..2, up to 7 gives a form like "5天前"; 8 or more, or a later day, gives just
             // the date.
@@ -136,7 +138,7 @@ public class MyTimeUtils {
         if (curDate.equals(paramDate)) {
             return "今天" + dateStr;
         }
-        int days = (int) ((getBegin(getDate()).getTime() - getBegin(date).getTime()) / 86400000L);
+        int days = (int) ((getBegin(getDate()).getTime() - getBegin(date).getTime()) / DateUtils.DAY_IN_MILLIS);
         if (days > 2 || days < 1) {
             return days > 0 && days <= 7 ? days + "天前" : dateToStr(date);
         }

@@ -3,6 +3,7 @@ package com.evvotro.gov.ui.fragment;
 import android.annotation.TargetApi;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -299,7 +300,7 @@ public class ElectroIndustryFragment extends BaseFragment {
 	/**
 	 * setBackground needs API 16.
 	 */
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void generateTableLeft(List<ElectroModel> electroModels) {
 		TableRow tableRow = new TableRow(getActivity());
 		TextView textView = getTitleTextView();
@@ -328,7 +329,7 @@ public class ElectroIndustryFragment extends BaseFragment {
 		}
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void generateTableRight(List<ElectroModel> electroModels) {
 		TableRow tr = new TableRow(getActivity());
 		TextView tv = getTitleTextView();
@@ -397,7 +398,7 @@ public class ElectroIndustryFragment extends BaseFragment {
 		}
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private TextView getTitleTextView() {
 		// Every cell gets the same fixed width, so columns line up across both tables.
 		int iDip = (int) getResources().getDimensionPixelOffset(R.dimen.tablayout_cell_width);
