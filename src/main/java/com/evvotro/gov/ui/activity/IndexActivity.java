@@ -62,7 +62,7 @@ public class IndexActivity extends BaseActivity {
      */
     private HomeFragment homeFragment;
     private AppsFragment appsFragment;
-    private SettingsFragment hotFragment;
+    private SettingsFragment settingsFragment;
     private NewsFragment newsFragment;
 
     /**
@@ -122,7 +122,7 @@ public class IndexActivity extends BaseActivity {
         // After a restart Android has already put back the fragments; take those instead of adding new ones.
         homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag("home");
         appsFragment = (AppsFragment) getSupportFragmentManager().findFragmentByTag("apps");
-        hotFragment = (SettingsFragment) getSupportFragmentManager().findFragmentByTag("settings");
+        settingsFragment = (SettingsFragment) getSupportFragmentManager().findFragmentByTag("settings");
         newsFragment = (NewsFragment) getSupportFragmentManager().findFragmentByTag("news");
         // 第一次启动时选中第一个tab（首页）
         setTabSelection(0);
@@ -268,12 +268,12 @@ public class IndexActivity extends BaseActivity {
                 hotText.setTextColor(getResources().getColor(R.color.colorPrimary));
                 hotIv.setImageDrawable(getResources().getDrawable(R.mipmap.tab_icon_active_p));
                 // 如果设置Fragment为空，则创建一个并添加到界面上
-                if (hotFragment == null) {
-                    hotFragment = new SettingsFragment();
-                    fragmentTransaction.add(R.id.content_fragments, hotFragment, "settings");
+                if (settingsFragment == null) {
+                    settingsFragment = new SettingsFragment();
+                    fragmentTransaction.add(R.id.content_fragments, settingsFragment, "settings");
                 } else {
                     // 如果设置界面不为空，则直接将它显示出来
-                    fragmentTransaction.show(hotFragment);
+                    fragmentTransaction.show(settingsFragment);
                 }
                 break;
             case 3:
@@ -323,8 +323,8 @@ public class IndexActivity extends BaseActivity {
         if (appsFragment != null) {
             fragmentTransaction.hide(appsFragment);
         }
-        if (hotFragment != null) {
-            fragmentTransaction.hide(hotFragment);
+        if (settingsFragment != null) {
+            fragmentTransaction.hide(settingsFragment);
         }
         if (newsFragment != null) {
             fragmentTransaction.hide(newsFragment);

@@ -27,7 +27,7 @@ public class YGeneratingCapacityActivity extends BaseActivity {
     private ImageView captivePowerPlantIv;
     private ImageView newEnergyIv;
     private ImageView unifiedPowerPlantIv;
-    private View windPowerPowerPlantTab;
+    private View windPowerPlantTab;
     private View photovoltaicPowerPlantTab;
     private View unifiedPowerPlantTab;
 
@@ -76,13 +76,13 @@ public class YGeneratingCapacityActivity extends BaseActivity {
     }
 
     private void loadListeners() {
-        // windPowerPowerPlantTab is bound to R.id.captivePowerPlantTab. Dispatch goes by view id,
+        // windPowerPlantTab is bound to R.id.captivePowerPlantTab. Dispatch goes by view id,
         // not by field name.
-        windPowerPowerPlantTab = findViewById(R.id.captivePowerPlantTab);
+        windPowerPlantTab = findViewById(R.id.captivePowerPlantTab);
         photovoltaicPowerPlantTab = findViewById(R.id.newEnergyTab);
         unifiedPowerPlantTab = findViewById(R.id.unifiedPowerPlantTab);
         TabsClickListener tabsClickListener = new TabsClickListener();
-        windPowerPowerPlantTab.setOnClickListener(tabsClickListener);
+        windPowerPlantTab.setOnClickListener(tabsClickListener);
         photovoltaicPowerPlantTab.setOnClickListener(tabsClickListener);
         unifiedPowerPlantTab.setOnClickListener(tabsClickListener);
     }

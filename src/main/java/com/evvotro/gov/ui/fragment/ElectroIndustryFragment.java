@@ -401,10 +401,10 @@ public class ElectroIndustryFragment extends BaseFragment {
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private TextView getTitleTextView() {
 		// Every cell gets the same fixed width, so columns line up across both tables.
-		int iDip = (int) getResources().getDimensionPixelOffset(R.dimen.tablayout_cell_width);
+		int cellWidth = (int) getResources().getDimensionPixelOffset(R.dimen.tablayout_cell_width);
 		TextView tv = new TextView(getActivity());
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		tv.setWidth(iDip);
+		tv.setWidth(cellWidth);
 		tv.setPadding(2, 5, 2, 5);
 		tv.setTextColor(Color.WHITE);
 		tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
@@ -416,10 +416,10 @@ public class ElectroIndustryFragment extends BaseFragment {
 	 * No background is set here. Callers set the alternating row drawable.
 	 */
 	private TextView getBodyTextView() {
-		int iDip = (int) getResources().getDimensionPixelOffset(R.dimen.tablayout_cell_width);
+		int cellWidth = (int) getResources().getDimensionPixelOffset(R.dimen.tablayout_cell_width);
 		TextView tv = new TextView(getActivity());
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		tv.setWidth(iDip);
+		tv.setWidth(cellWidth);
 		tv.setPadding(2, 5, 5, 5);
 		tv.setTextColor(Color.parseColor("#9b9592"));
 		tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);

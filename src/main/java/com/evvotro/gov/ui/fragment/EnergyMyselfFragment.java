@@ -94,28 +94,27 @@ public class EnergyMyselfFragment extends BaseFragment {
             public void onClick(View v) {
                 mDatePicker.setVisibility(View.GONE);
                 mCycleListView.setVisibility(View.GONE);
-                // tdate carries the cycle tag and tsort the date text. That text is a year, or
-                // year-month without padding, such as "-3" for March.
-                String tdate = mCycleTxt.getTag() == null ? "" : mCycleTxt.getTag().toString();
-                String tsort = mDateTxt.getText().toString().trim();
-                EnergyManager.getInstance().loadMyselfEnergyChart(tdate, tsort, chartCallBack);
-                loadedCycle = tdate;
+                // The date text is a year, or year-month without padding, such as "-3" for March.
+                String cycle = mCycleTxt.getTag() == null ? "" : mCycleTxt.getTag().toString();
+                String date = mDateTxt.getText().toString().trim();
+                EnergyManager.getInstance().loadMyselfEnergyChart(cycle, date, chartCallBack);
+                loadedCycle = cycle;
                 loadedYear = year;
                 loadedMonth = month;
-                EnergyManager.getInstance().loadMyselfEnergyTable(tdate, tsort, tableCallBack);
+                EnergyManager.getInstance().loadMyselfEnergyTable(cycle, date, tableCallBack);
             }
         });
         // The order matters: loadCycleList sets the tag that setDatePicker reads. The first load
         // below then uses year mode and the current year.
         loadCycleList();
         setDatePicker();
-        String tdate = mCycleTxt.getTag() == null ? "" : mCycleTxt.getTag().toString();
-        String tsort = mDateTxt.getText().toString().trim();
-        EnergyManager.getInstance().loadMyselfEnergyChart(tdate, tsort, chartCallBack);
-        loadedCycle = tdate;
+        String cycle = mCycleTxt.getTag() == null ? "" : mCycleTxt.getTag().toString();
+        String date = mDateTxt.getText().toString().trim();
+        EnergyManager.getInstance().loadMyselfEnergyChart(cycle, date, chartCallBack);
+        loadedCycle = cycle;
         loadedYear = year;
         loadedMonth = month;
-        EnergyManager.getInstance().loadMyselfEnergyTable(tdate, tsort, tableCallBack);
+        EnergyManager.getInstance().loadMyselfEnergyTable(cycle, date, tableCallBack);
     }
 
     /**

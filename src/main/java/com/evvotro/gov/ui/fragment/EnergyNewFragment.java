@@ -419,14 +419,14 @@ public class EnergyNewFragment extends BaseFragment {
 
     private TextView getBodyTextView() {
         int width = getResources().getDimensionPixelOffset(R.dimen.tablayout_cell_width);
-        TextView txt_title = new TextView(getActivity());
-        txt_title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        txt_title.setWidth(width);
-        txt_title.setPadding(2, 5, 5, 5);
-        txt_title.setTextColor(Color.parseColor("#9b9592"));
-        txt_title.setGravity(Gravity.CENTER);
+        TextView txt_body = new TextView(getActivity());
+        txt_body.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        txt_body.setWidth(width);
+        txt_body.setPadding(2, 5, 5, 5);
+        txt_body.setTextColor(Color.parseColor("#9b9592"));
+        txt_body.setGravity(Gravity.CENTER);
 
-        return txt_title;
+        return txt_body;
     }
 
     //endregion
