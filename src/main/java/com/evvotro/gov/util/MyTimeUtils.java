@@ -156,8 +156,7 @@ public class MyTimeUtils {
         // Calendar clamps the day: January 31 plus one month gives the last day of February.
         cal.add(Calendar.MONTH, 1);
         SimpleDateFormat dft = new SimpleDateFormat("yyyy-MM-dd");
-        String preMonth = dft.format(cal.getTime());
-        return preMonth;
+        return dft.format(cal.getTime());
     }
 
     public static String getPreviousMonth() {
@@ -165,7 +164,6 @@ public class MyTimeUtils {
         // Also clamped: March 31 minus one month gives February's last day.
         cal.add(Calendar.MONTH, -1);
         SimpleDateFormat dft = new SimpleDateFormat("yyyy-MM-dd");
-        String preMonth = dft.format(cal.getTime());
-        return preMonth;
+        return dft.format(cal.getTime());
     }
 }

@@ -401,7 +401,7 @@ public class ElectroIndustryFragment extends BaseFragment {
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private TextView getTitleTextView() {
 		// Every cell gets the same fixed width, so columns line up across both tables.
-		int cellWidth = (int) getResources().getDimensionPixelOffset(R.dimen.tablayout_cell_width);
+		int cellWidth = getResources().getDimensionPixelOffset(R.dimen.tablayout_cell_width);
 		TextView tv = new TextView(getActivity());
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		tv.setWidth(cellWidth);
@@ -416,7 +416,7 @@ public class ElectroIndustryFragment extends BaseFragment {
 	 * No background is set here. Callers set the alternating row drawable.
 	 */
 	private TextView getBodyTextView() {
-		int cellWidth = (int) getResources().getDimensionPixelOffset(R.dimen.tablayout_cell_width);
+		int cellWidth = getResources().getDimensionPixelOffset(R.dimen.tablayout_cell_width);
 		TextView tv = new TextView(getActivity());
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		tv.setWidth(cellWidth);

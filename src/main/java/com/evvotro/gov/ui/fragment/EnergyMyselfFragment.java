@@ -391,7 +391,7 @@ public class EnergyMyselfFragment extends BaseFragment {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private TextView getTitleTextView() {
-        int cellWidth = (int) getResources().getDimensionPixelOffset(R.dimen.tablayout_cell_width);
+        int cellWidth = getResources().getDimensionPixelOffset(R.dimen.tablayout_cell_width);
         TextView textView = new TextView(getActivity());
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         textView.setWidth(cellWidth);
@@ -403,7 +403,7 @@ public class EnergyMyselfFragment extends BaseFragment {
     }
 
     private TextView getBodyTextView() {
-        int cellWidth = (int) getResources().getDimensionPixelOffset(R.dimen.tablayout_cell_width);
+        int cellWidth = getResources().getDimensionPixelOffset(R.dimen.tablayout_cell_width);
         TextView textView = new TextView(getActivity());
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         textView.setWidth(cellWidth);

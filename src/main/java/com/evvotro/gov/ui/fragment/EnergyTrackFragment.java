@@ -255,9 +255,7 @@ public class EnergyTrackFragment extends BaseFragment {
 
         if (TextUtils.equals(cycle, Cycle.MONTH.getValue())) {
 
-            String temp = loadedMonth < 10 ? "0" + loadedMonth : loadedMonth + "";
-            String str = "" + loadedYear + "-" + temp;
-            size = DateHelper.getDayOfMonth(str);
+            size = DateHelper.getDayOfMonth(loadedYear + "-" + (loadedMonth < 10 ? "0" + loadedMonth : loadedMonth));
             cycleFlag = "日";
         } else {
             size = 12;
